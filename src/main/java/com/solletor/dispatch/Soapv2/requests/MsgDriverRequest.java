@@ -75,7 +75,7 @@ public class MsgDriverRequest extends Request{
                     // Transport errors reach the listener even after the request is cancelled.
                     iResponseListener.onError();
                 }
-            }).execute(MethodEnum.GetAttributeList, RequestEnum.GetAttrListRequest, getArgumentList(), ns, url);
+            }).execute(MethodEnum.SendDriverMessage, RequestEnum.SendDriverMessageReq, getArgumentList(), ns, url);
         }
     }
 
