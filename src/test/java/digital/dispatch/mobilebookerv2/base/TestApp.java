@@ -1,0 +1,90 @@
+package digital.dispatch.mobilebookerv2.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.solletor.dispatch.Soapv2.requests.BookJobRequest;
+import com.solletor.dispatch.Soapv2.responses.BookJobResponse;
+import com.solletor.dispatch.Soapv2.responses.ResponseWrapper;
+import com.solletor.dispatch.mbsqldatabasev2.MBBooking;
+import com.solletor.dispatch.mbsqldatabasev2.MBBookingJobDBHandling;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import digital.dispatch.mobilebookerv2.base.GCM.GCMIntentService;
+import stubserver.DispatchServer;
+
+/** Steps the app tests share: a started MainActivity past the EULA, dialogs, replies, trips and pushes. */
+public final class TestApp {
+    /** Starts the server stand-in and MainActivity, and accepts the EULA through its dialog. */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        DispatchServer.start();
+        // a new process: no receiver of an earlier test's screens is left on the local broadcast bus
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        dialogWith(main.get().getString(R.string.eula)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The newest showing AlertDialog whose message contains text, or null. */
+    public static AlertDialog dialogWith(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()
+                    && String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage()).contains(text))
+                return (AlertDialog) shown.get(i);
+        return null;
+    }
+
+    /** Runs the main looper until cond holds (SOAP replies come from a background thread), at most 10 s. */
+    public static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    public static AlertDialog waitForDialog(String text) throws InterruptedException {
+        waitFor(() -> dialogWith(text) != null);
+        return dialogWith(text);
+    }
+
+    /** Books a trip on the server stand-in and keeps it in the app's database with this status. */
+    public static int bookTrip(MainActivity a, int status) throws InterruptedException {
+        final int[] trip = {0};
+        BookJobRequest req = new BookJobRequest(new BookJobRequest.IBookJobResponseListener() {
+            public void onResponseReady(BookJobResponse response) { trip[0] = response.getTRID(); }
+            public void onErrorResponse(ResponseWrapper response) { }
+            public void onError() { }
+        }, progress -> { });
+        req.setSysID(a.getString(R.string.system_id));
+        req.setTaxiCompanyID(a.getString(R.string.taxi_company_id));
+        req.sendRequest(a.getString(R.string.name_space), a.getString(R.string.url));
+        waitFor(() -> trip[0] != 0);
+        MBBooking booking = new MBBooking();
+        booking.setTaxiRideID(trip[0]);
+        booking.setTripStatus(status);
+        new MBBookingJobDBHandling(a.mDb).addBookingJob(booking);
+        return trip[0];
+    }
+
+    /** Hands a push broadcast (registration or message) to the app's push service, as the device would. */
+    public static void push(Intent intent) {
+        Robolectric.setupService(GCMIntentService.class).onHandleIntent(intent);
+        ShadowLooper.idleMainLooper();
+    }
+}
