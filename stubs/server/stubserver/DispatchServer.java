@@ -397,19 +397,29 @@ public final class DispatchServer {
         return new Reply().put("key", key);
     }
 
+    /** Adds (2), changes (4) or deletes (3) a card; a card number must pass the Luhn check. */
     private static Reply tokenization(Map<String, String> p) {
-        String device = p.get("deviceID"), type = String.valueOf(p.get("reqType"));
+        String device = p.get("deviceID"), type = String.valueOf(p.get("reqType")), num = p.get("cardNum");
         if (empty(device))
             return fail(1, 2, "device id needed");
+        if (type.equals("2") || num != null) {
+            if (!luhn(num))
+                return cardFail(29, "invalid card number");
+            if (type.equals("2") && !(String.valueOf(p.get("expiry")).matches("(0[1-9]|1[0-2])\\d\\d")
+                    && String.valueOf(p.get("cvv")).matches("\\d{3,4}")))
+                return cardFail(29, "expiry MMYY and cvv needed");
+            for (Map.Entry<String, Card> e : cards.entrySet())
+                if (e.getValue().deviceID.equals(device) && e.getValue().cardNum.equals(num) && !e.getKey().equals(p.get("token")))
+                    return cardFail(12, "duplicate card");
+        }
         if (type.equals("2")) {
-            if (empty(p.get("cardNum")))
-                return fail(1, 29, "card number needed").put("responseCode", 29).put("responseMsg", "invalid card");
-            String token = addCard(device, p.get("cardNum"), p.getOrDefault("email", ""));
-            return new Reply().put("token", token).put("responseCode", 0).put("responseMsg", "card added");
+            String token = addCard(device, num, p.getOrDefault("email", ""));
+            return new Reply().put("token", token).put("cardBrand", brand(num)).put("responseCode", 0)
+                    .put("responseMsg", "card added");
         }
         Card card = cards.get(p.get("token"));
         if (card == null || !card.deviceID.equals(device))
-            return fail(1, 19, "no such card").put("responseCode", 19).put("responseMsg", "no such card");
+            return cardFail(19, "no such card");
         if (type.equals("3")) {
             cards.remove(p.get("token"));
             return new Reply().put("responseCode", 0).put("responseMsg", "card deleted");
@@ -417,9 +427,34 @@ public final class DispatchServer {
         if (type.equals("4")) {
             card.cardNum = p.getOrDefault("cardNum", card.cardNum);
             card.email = p.getOrDefault("email", card.email);
-            return new Reply().put("responseCode", 0).put("responseMsg", "card changed");
+            return new Reply().put("cardBrand", brand(card.cardNum)).put("responseCode", 0).put("responseMsg", "card changed");
         }
         return fail(1, 99, "unknown request type " + type);
+    }
+
+    private static Reply cardFail(int code, String msg) {
+        return fail(1, code, msg).put("responseCode", code).put("responseMsg", msg);
+    }
+
+    private static boolean luhn(String num) {
+        if (num == null || !num.matches("\\d{13,19}"))
+            return false;
+        int sum = 0;
+        for (int i = 0; i < num.length(); i++) {
+            int d = num.charAt(num.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static String brand(String num) {
+        switch (num.isEmpty() ? ' ' : num.charAt(0)) {
+            case '4': return "VISA";
+            case '5': return "MC";
+            case '3': return "AMEX";
+            case '6': return "DISC";
+            default: return "OTHER";
+        }
     }
 
     private static Reply tokenPayment(Map<String, String> p) {

@@ -14,12 +14,13 @@ import com.solletor.dispatch.Soapv2.responses.TokenizationResponse;
 import java.util.ArrayList;
 
 /**
- * Manages a stored card by its token; reqType "3" deletes it.
+ * Manages a card at the payment processor: reqType "2" adds it (the reply holds its token), "4"
+ * changes the card that the token names and "3" deletes it. The expiry is sent as MMYY.
  */
 public class TokenizationRequest extends Request {
     private static String TAG = "Soap-Tokenization";
     private ITokenizationResponseListener iResponseListener = null;
-    private String deviceID, sequenceNum, reqType, token;
+    private String deviceID, sequenceNum, reqType, token, cardNum, expiry, cvv, cardHolder, zip, email;
 
     public TokenizationRequest(ITokenizationResponseListener resListener, IRequestTimerListener timeListener) {
         super(timeListener);
@@ -30,6 +31,12 @@ public class TokenizationRequest extends Request {
     public void setSequenceNum(String v) { sequenceNum = v; }
     public void setReqType(String v) { reqType = v; }
     public void setToken(String v) { token = v; }
+    public void setCardNum(String v) { cardNum = v; }
+    public void setExpiry(String v) { expiry = v; }
+    public void setCVV(String v) { cvv = v; }
+    public void setCardHolder(String v) { cardHolder = v; }
+    public void setZip(String v) { zip = v; }
+    public void setEmail(String v) { email = v; }
 
     @Override
     public void sendRequest(final String ns, final String url) {
@@ -80,6 +87,18 @@ public class TokenizationRequest extends Request {
             argList.add(new DataParam("reqType", reqType));
         if (token != null)
             argList.add(new DataParam("token", token));
+        if (cardNum != null)
+            argList.add(new DataParam("cardNum", cardNum));
+        if (expiry != null)
+            argList.add(new DataParam("expiry", expiry));
+        if (cvv != null)
+            argList.add(new DataParam("cvv", cvv));
+        if (cardHolder != null)
+            argList.add(new DataParam("cardHolder", cardHolder));
+        if (zip != null)
+            argList.add(new DataParam("zip", zip));
+        if (email != null)
+            argList.add(new DataParam("email", email));
         return argList;
     }
 

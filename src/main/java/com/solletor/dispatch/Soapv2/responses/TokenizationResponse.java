@@ -3,11 +3,12 @@ package com.solletor.dispatch.Soapv2.responses;
 import com.solletor.dispatch.Soapv2.serialization.SoapObject;
 
 /**
- * Reply to Tokenization: the card processor's responseCode and responseMsg.
+ * Reply to Tokenization: the card processor's responseCode and responseMsg, and the card's token
+ * and brand ("" when not sent).
  */
 public class TokenizationResponse extends ResponseWrapper {
     private int responseCode;
-    private String responseMsg = "";
+    private String responseMsg = "", token = "", cardBrand = "";
 
     public TokenizationResponse() {
         super();
@@ -18,6 +19,8 @@ public class TokenizationResponse extends ResponseWrapper {
         String code = getText(soap, "responseCode");
         responseCode = code.equals("") ? 0 : Integer.parseInt(code);
         responseMsg = getText(soap, "responseMsg");
+        token = getText(soap, "token");
+        cardBrand = getText(soap, "cardBrand");
     }
 
     public int GetResponseCode() {
@@ -26,5 +29,13 @@ public class TokenizationResponse extends ResponseWrapper {
 
     public String GetResponseMsg() {
         return responseMsg;
+    }
+
+    public String GetToken() {
+        return token;
+    }
+
+    public String GetCardBrand() {
+        return cardBrand;
     }
 }
