@@ -123,6 +123,7 @@ public final class DispatchServer {
             ((HttpServer) running).stop(0); // started by this class in another Robolectric sandbox
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/dispatch", DispatchServer::handle);
+        MapServer.register(server);
         server.start();
         System.getProperties().put(RUNNING, server);
         log("listening at " + URL);

@@ -217,6 +217,7 @@ public final class R {
 			public static final int cvv = 0x7f050134;
 			public static final int delete = 0x7f0501b1;
 			public static final int delete_credit_card = 0x7f050124;
+			public static final int directions_url = 0x7f0501c9;
 			public static final int drop_down_arrow = 0x7f050162;
 			public static final int dropoff_mandatory = 0x7f050197;
 			public static final int duplicate_check_buffer_time = 0x7f050196;
@@ -277,6 +278,7 @@ public final class R {
 			public static final int gcm_registered = 0x7f0501b6;
 			public static final int gcm_short_content_text = 0x7f050014;
 			public static final int gcm_unregistered = 0x7f050015;
+			public static final int geocoding_url = 0x7f0501c8;
 			public static final int get_param_time = 0x7f050192;
 			public static final int google_terms_of_use = 0x7f050115;
 			public static final int google_terms_of_use_url = 0x7f050116;

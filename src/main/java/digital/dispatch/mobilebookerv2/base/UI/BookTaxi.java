@@ -1131,7 +1131,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				DefaultHttpClient hc = new DefaultHttpClient();
 				ResponseHandler<String> res = new BasicResponseHandler();
 
-				String url = "https://maps.googleapis.com/maps/api/directions/xml" + "?origin=" + params[0]
+				String url = getString(R.string.directions_url) + "?origin=" + params[0]
 						+ "&destination=" + params[1] + "&sensor=false"
 						+ "&units=metric" + "&mode=" + params[2];
 
