@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import digital.dispatch.mobilebookerv2.base.MBConfig;
 import digital.dispatch.mobilebookerv2.base.MainActivity;
 import digital.dispatch.mobilebookerv2.base.R;
+import digital.dispatch.mobilebookerv2.base.TestApp;
 import digital.dispatch.mobilebookerv2.base.UI.map.BookingMapActivity;
-import stubserver.DispatchServer;
 import stubserver.MapServer;
 
 /** The booking tab's fare estimate for a pickup and a drop-off chosen on the map. */
@@ -37,11 +37,10 @@ public class FareEstimateTest {
 
     @Test
     public void pickupAndDropoffGiveFareFromServerRatesAndRouteDistance() throws Exception {
-        DispatchServer.start();
         ShadowGeocoder.setIsPresent(false);
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         app.getSharedPreferences("mobile_booker", Context.MODE_PRIVATE).edit().putBoolean("REGISTER_DONE", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestApp.launch().get();
         await(() -> MBConfig.baseRate(main) > 0);
         main.findViewById(R.id.btn_book_taxi).performClick();
         ShadowLooper.idleMainLooper();
