@@ -39,6 +39,22 @@ public final class TestApp {
         return main;
     }
 
+    /** Launches the app and signs a new user up on the Settings tab as the user would, up to the log-in. */
+    public static MainActivity signUp(String name, String phone) throws Exception {
+        MainActivity a = launch().get();
+        push(shadowOf(a.getApplication()).getNextStartedService()); // the push id arrives
+        android.view.View settings = a.getSettingFragment().getView();
+        ((android.widget.EditText) settings.findViewById(R.id.edt_userName)).setText(name);
+        ((android.widget.EditText) settings.findViewById(R.id.edt_phoneNum)).setText(phone);
+        settings.findViewById(R.id.btn_register).performClick();
+        waitForDialog(a.getString(R.string.verify_dialog_text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.widget.EditText) settings.findViewById(R.id.edt_sms_verify)).setText(DispatchServer.smsCode(phone));
+        settings.findViewById(R.id.btn_verify_sms).performClick();
+        waitForDialog(a.getString(R.string.verify_success_confirm)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(a::checkIsLogin);
+        return a;
+    }
+
     /** The newest showing AlertDialog whose message contains text, or null. */
     public static AlertDialog dialogWith(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
