@@ -114,9 +114,9 @@ public final class DispatchServer {
     private DispatchServer() {
     }
 
-    /** Starts the server on 127.0.0.1:PORT, once per JVM; later calls do nothing. */
+    /** Starts the server on 127.0.0.1:PORT, one per JVM; while it runs, later calls do nothing. */
     public static synchronized void start() throws IOException {
-        if (server != null)
+        if (server != null && System.getProperties().get(RUNNING) == server)
             return;
         Object running = System.getProperties().get(RUNNING);
         if (running instanceof HttpServer)
@@ -127,6 +127,14 @@ public final class DispatchServer {
         server.start();
         System.getProperties().put(RUNNING, server);
         log("listening at " + URL);
+    }
+
+    /** Stops the server, as when the dispatch server does not answer; start() starts it again. */
+    public static synchronized void stop() {
+        Object running = System.getProperties().remove(RUNNING);
+        if (running instanceof HttpServer)
+            ((HttpServer) running).stop(0);
+        server = null;
     }
 
     /** Serves another endpoint (path) from the same server; call after start(). */
