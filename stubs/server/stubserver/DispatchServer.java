@@ -171,6 +171,17 @@ public final class DispatchServer {
         return token;
     }
 
+    /** Whether the server still keeps the card with this token. */
+    public static synchronized boolean hasCard(String token) {
+        return cards.containsKey(token);
+    }
+
+    /** How a trip was paid ("account ACC-1 12.00 incl. tip 1.80"), or null while it is unpaid. */
+    public static synchronized String payment(int trip) {
+        Job job = jobs.get(trip);
+        return job == null ? null : job.payment;
+    }
+
     /** The messages sent to the driver of a trip. */
     public static synchronized List<String> messages(int trip) {
         Job job = jobs.get(trip);
