@@ -156,6 +156,17 @@ public final class DispatchServer {
         log("dispatcher moved trip " + trip + " to " + status + "/" + detail + " car " + job.car);
     }
 
+    /** Sets a booking parameter as the dispatcher would (GetMBParameter answers with it); returns the old value. */
+    public static synchronized String setParam(String name, String value) {
+        return bookingParams.put(name, value);
+    }
+
+    /** What the phone sent when it booked this trip (the BookJob fields), or null. */
+    public static synchronized Map<String, String> booking(int trip) {
+        Job job = jobs.get(trip);
+        return job == null ? null : new LinkedHashMap<>(job.booking);
+    }
+
     public static synchronized void addAccount(String accountCode, String password) {
         accounts.put(accountCode, password);
     }
