@@ -156,6 +156,19 @@ public final class DispatchServer {
         log("dispatcher moved trip " + trip + " to " + status + "/" + detail + " car " + job.car);
     }
 
+    /** Re-dispatches a trip as a dispatcher would: the booking goes on as a new trip, whose id is returned. */
+    public static synchronized int redispatch(int trip) {
+        Job job = new Job(nextTrip++, jobs.get(trip).booking);
+        jobs.put(job.trip, job);
+        log("dispatcher re-dispatched trip " + trip + " as " + job.trip);
+        return job.trip;
+    }
+
+    /** A trip's status and detail, as "status/detail". */
+    public static synchronized String status(int trip) {
+        return jobs.get(trip).status + "/" + jobs.get(trip).detail;
+    }
+
     public static synchronized void addAccount(String accountCode, String password) {
         accounts.put(accountCode, password);
     }

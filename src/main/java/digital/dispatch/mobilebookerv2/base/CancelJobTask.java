@@ -18,7 +18,7 @@ import digital.dispatch.mobilebookerv2.base.GCM.CommonUtilities;
 
 /**
  * Cancels one trip on the server, marks the local booking cancelled, and asks the tracking screen
- * to refresh; every server outcome shows the same dialog.
+ * to refresh; a dialog tells whether the server cancelled it.
  */
 public class CancelJobTask extends AsyncTask<Void, Integer, Void> implements
 		CancelJobRequest.ICancelResponseListener, Request.IRequestTimerListener {
@@ -85,7 +85,6 @@ public class CancelJobTask extends AsyncTask<Void, Integer, Void> implements
 	/*********************************/
 	@Override
 	public void onResponseReady(CancelJobResponse response) {
-		// The success dialog is shown for every outcome, including the error callbacks below.
 		showSuccessDialog();
         // Logging is switched by the enable_log resource; a value that isn't an integer throws
         // NumberFormatException.
@@ -95,14 +94,14 @@ public class CancelJobTask extends AsyncTask<Void, Integer, Void> implements
 
 	@Override
 	public void onErrorResponse(String errorString) {
-		showSuccessDialog();
+		showFailureDialog();
         if(Integer.parseInt(ctx.getResources().getString(R.string.enable_log))==1) 
              Log.v(TAG, "cancelJob: ResponseError - "+errorString);
 	}
 
 	@Override
 	public void onError() {
-		showSuccessDialog();
+		showFailureDialog();
         if(Integer.parseInt(ctx.getResources().getString(R.string.enable_log))==1) 
              Log.v(TAG, "cancelJob: Error");
 	}
@@ -123,6 +122,11 @@ public class CancelJobTask extends AsyncTask<Void, Integer, Void> implements
 		String msg = ctx.getResources().getString(R.string.track_cancel_success)+" (Trip "+trID+")";
     	new AlertDialog.Builder(ctx).setTitle(R.string.cancel_job).setMessage(msg).setCancelable(false).
     	setPositiveButton(R.string.positive_button, null).show();
+	}
+
+	private void showFailureDialog() {
+		new AlertDialog.Builder(ctx).setTitle(R.string.cancel_job).setMessage(R.string.track_cancel_unsuccess)
+				.setPositiveButton(R.string.positive_button, null).show();
 	}
 	
     /**

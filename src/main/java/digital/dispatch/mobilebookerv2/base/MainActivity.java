@@ -277,18 +277,6 @@ public class MainActivity extends FragmentActivity implements RegDevRequest.IReg
 		getParam();
 		// GCM
 		locBCManager = LocalBroadcastManager.getInstance(this);
-		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				CommonUtilities.gcmType.deletedMsg.toString()));
-		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				CommonUtilities.gcmType.message.toString()));
-		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				CommonUtilities.gcmType.register.toString()));
-		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				CommonUtilities.gcmType.unregister.toString()));
-		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				CommonUtilities.gcmType.recoverableError.toString()));
-		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				CommonUtilities.gcmType.error.toString()));
 
 		checkNotNull(CommonUtilities.SENDER_ID, "SENDER_ID");
 		GCMRegistrar.checkDevice(this);
@@ -331,6 +319,19 @@ public class MainActivity extends FragmentActivity implements RegDevRequest.IReg
 	    // reused when the application holds one.
 	    CommonUtilities.checkLateTrip(this, mDb, -1);
 	    
+		// GCM: registered on each resume, as onPause unregisters it
+		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
+				CommonUtilities.gcmType.deletedMsg.toString()));
+		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
+				CommonUtilities.gcmType.message.toString()));
+		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
+				CommonUtilities.gcmType.register.toString()));
+		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
+				CommonUtilities.gcmType.unregister.toString()));
+		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
+				CommonUtilities.gcmType.recoverableError.toString()));
+		locBCManager.registerReceiver(mHandleMessageReceiver, new IntentFilter(
+				CommonUtilities.gcmType.error.toString()));
 		super.onResume();
 	}
 

@@ -2,11 +2,18 @@ package digital.dispatch.mobilebookerv2.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.solletor.dispatch.Soapv2.requests.BookJobRequest;
 import com.solletor.dispatch.Soapv2.responses.BookJobResponse;
@@ -14,16 +21,20 @@ import com.solletor.dispatch.Soapv2.responses.ResponseWrapper;
 import com.solletor.dispatch.mbsqldatabasev2.MBBooking;
 import com.solletor.dispatch.mbsqldatabasev2.MBBookingJobDBHandling;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import digital.dispatch.mobilebookerv2.base.GCM.GCMIntentService;
+import digital.dispatch.mobilebookerv2.base.UI.map.BookingMapActivity;
 import stubserver.DispatchServer;
 
 /** Steps the app tests share: a started MainActivity past the EULA, dialogs, replies, trips and pushes. */
@@ -96,6 +107,56 @@ public final class TestApp {
         booking.setTripStatus(status);
         new MBBookingJobDBHandling(a.mDb).addBookingJob(booking);
         return trip[0];
+    }
+
+    /**
+     * Books a taxi now from the booking tab as the user would (pickup long-pressed on the map, Book, "Book Taxi",
+     * OK), leaving MainActivity on the tracking tab. Returns the trip id.
+     */
+    public static int book(MainActivity a, double lat, double lon) throws Exception {
+        ShadowGeocoder.setIsPresent(false);
+        Instrumentation device = new Instrumentation();
+        a.findViewById(R.id.btn_new_booking).performClick();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.btn_book_taxi).performClick();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.ll_from).performClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        device.callActivityOnPause(a); // the map screen covers MainActivity
+        ActivityController<BookingMapActivity> screen = Robolectric.buildActivity(BookingMapActivity.class, request).setup();
+        BookingMapActivity map = screen.get();
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().longClick(new LatLng(lat, lon));
+        ViewGroup actions = (ViewGroup) map.findViewById(R.id.book_map_actionbar)
+                .findViewById(com.markupartist.android.widget.actionbar.R.id.actionbar_actions);
+        TextView address = (TextView) map.findViewById(R.id.address);
+        waitFor(() -> !address.getText().toString().equals(map.getString(R.string.loading_address_msg)) && actions.getChildCount() > 0);
+        actions.getChildAt(0).performClick();
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        screen.pause().stop().destroy(); // the map screen is done
+        device.callActivityOnResume(a);
+        a.findViewById(R.id.btn_book_now).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the booking menu's "Book Taxi"
+        waitForDialog(a.getString(R.string.book_taxi_confirmation_asap)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(a, R.id.ll_open_booking).contains(a.getString(R.string.enum_job_status_booked))); // the tracking tab has asked the server
+        return new MBBookingJobDBHandling(a.mDb).getBookingJobByBookingType(3).get(0).getTaxiRideID(); // the newest
+    }
+
+    /** Presses Refresh on the tracking tab. */
+    public static void refresh(MainActivity a) {
+        ((ViewGroup) a.findViewById(R.id.track_taxi_actionbar)
+                .findViewById(com.markupartist.android.widget.actionbar.R.id.actionbar_actions)).getChildAt(0).performClick();
+    }
+
+    /** The rows of a tracking list (R.id.ll_open_booking or ll_prev_booking): status and car number, if shown. */
+    public static List<String> rows(MainActivity a, int list) {
+        ViewGroup rows = (ViewGroup) a.findViewById(list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            TextView car = (TextView) rows.getChildAt(i).findViewById(R.id.carNum);
+            shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.status)).getText() + (car == null ? "" : " " + car.getText()));
+        }
+        return shown;
     }
 
     /** Hands a push broadcast (registration or message) to the app's push service, as the device would. */
