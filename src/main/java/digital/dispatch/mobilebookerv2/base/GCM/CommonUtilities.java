@@ -32,7 +32,7 @@ import java.util.Set;
 public final class CommonUtilities {
 	private static final String TAG = "CommonUtilities";
 
-	/** Project number of the push sender (the sender_id string holds the same value). */
+	/** Project number of the push sender. */
 	public static final String SENDER_ID = "123456789012";
 
 	/** Each name is the action of its local broadcast. */
