@@ -1,10 +1,9 @@
 // Stand-in for the dispatch SOAP server the app talks to: an in-process HTTP server on loopback that
 // keeps devices, booking parameters, taxi attributes, jobs, cards, payments and accounts in memory
-// and answers each call from that state. Other endpoints join the same server through addContext.
+// and answers each call from that state. MapServer's endpoints are served by the same server.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -135,11 +134,6 @@ public final class DispatchServer {
         if (running instanceof HttpServer)
             ((HttpServer) running).stop(0);
         server = null;
-    }
-
-    /** Serves another endpoint (path) from the same server; call after start(). */
-    public static synchronized void addContext(String path, HttpHandler handler) {
-        server.createContext(path, handler);
     }
 
     // ---- Hooks for tests and the start: what a phone or a dispatcher would see or do ----
