@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -115,24 +116,13 @@ public final class TestApp {
      */
     public static int book(MainActivity a, double lat, double lon) throws Exception {
         ShadowGeocoder.setIsPresent(false);
-        Instrumentation device = new Instrumentation();
         a.findViewById(R.id.btn_new_booking).performClick();
         ShadowLooper.idleMainLooper();
         a.findViewById(R.id.btn_book_taxi).performClick();
         ShadowLooper.idleMainLooper();
-        a.findViewById(R.id.ll_from).performClick();
-        Intent request = shadowOf(a).getNextStartedActivity();
+        Instrumentation device = new Instrumentation();
         device.callActivityOnPause(a); // the map screen covers MainActivity
-        ActivityController<BookingMapActivity> screen = Robolectric.buildActivity(BookingMapActivity.class, request).setup();
-        BookingMapActivity map = screen.get();
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().longClick(new LatLng(lat, lon));
-        ViewGroup actions = (ViewGroup) map.findViewById(R.id.book_map_actionbar)
-                .findViewById(com.markupartist.android.widget.actionbar.R.id.actionbar_actions);
-        TextView address = (TextView) map.findViewById(R.id.address);
-        waitFor(() -> !address.getText().toString().equals(map.getString(R.string.loading_address_msg)) && actions.getChildCount() > 0);
-        actions.getChildAt(0).performClick();
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(map).getResultIntent());
-        screen.pause().stop().destroy(); // the map screen is done
+        pickOnMap(a, R.id.ll_from, new LatLng(lat, lon)).pause().stop().destroy(); // the map screen is done
         device.callActivityOnResume(a);
         a.findViewById(R.id.btn_book_now).performClick();
         ShadowLooper.idleMainLooper();
@@ -140,6 +130,28 @@ public final class TestApp {
         waitForDialog(a.getString(R.string.book_taxi_confirmation_asap)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(a, R.id.ll_open_booking).contains(a.getString(R.string.enum_job_status_booked))); // the tracking tab has asked the server
         return new MBBookingJobDBHandling(a.mDb).getBookingJobByBookingType(3).get(0).getTaxiRideID(); // the newest
+    }
+
+    /**
+     * Opens the address map from a row of the booking tab, long-presses the point, waits for its
+     * address, saves, and hands the result back to MainActivity; returns the map screen.
+     */
+    public static ActivityController<BookingMapActivity> pickOnMap(MainActivity a, int row, LatLng point) throws Exception {
+        a.findViewById(row).performClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        ActivityController<BookingMapActivity> screen = Robolectric.buildActivity(BookingMapActivity.class, request).setup();
+        BookingMapActivity map = screen.get();
+        GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        googleMap.longClick(point);
+        ViewGroup actions = (ViewGroup) map.findViewById(R.id.book_map_actionbar)
+                .findViewById(com.markupartist.android.widget.actionbar.R.id.actionbar_actions);
+        TextView address = (TextView) map.findViewById(R.id.address);
+        waitFor(() -> !googleMap.getMarkers().isEmpty()
+                && !address.getText().toString().equals(map.getString(R.string.loading_address_msg))
+                && actions.getChildCount() > 0);
+        actions.getChildAt(0).performClick();
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        return screen;
     }
 
     /** Presses Refresh on the tracking tab. */

@@ -142,7 +142,7 @@ public class BookTaxiTest {
     @Test
     public void laterTimeFromWheelPickerIsCheckedAndSent() throws Exception {
         startBooking();
-        choose(R.id.ll_from, UNION_STATION);
+        TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
         main.findViewById(R.id.rdb_later).performClick();
         WheelTimePicker picker = openPicker();
         picker.findViewById(R.id.btn_time_set).performClick(); // the time shown: now
@@ -171,7 +171,7 @@ public class BookTaxiTest {
     @Test
     public void attributesFromServerAndNoteForDriverAreSent() throws Exception {
         startBooking();
-        choose(R.id.ll_from, UNION_STATION);
+        TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
         TestApp.waitFor(() -> main.getQureyServerInterval() < 180000); // the attributes have come
         main.findViewById(R.id.ll_taxi_type).performClick();
         AlertDialog types = latest(R.string.taxi_type);
@@ -204,8 +204,8 @@ public class BookTaxiTest {
     public void bookingOnAccountIsSentKeptConfirmedAndTracked() throws Exception {
         DispatchServer.addAccount("ACC77", "");
         startBooking();
-        choose(R.id.ll_from, UNION_STATION);
-        choose(R.id.ll_to, DODGER_STADIUM);
+        TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
+        TestApp.pickOnMap(main, R.id.ll_to, DODGER_STADIUM);
         EditText number = main.findViewById(R.id.et_acc_num);
         ((CheckBox) main.findViewById(R.id.cb_book_by_account)).performClick();
         assertEquals(View.VISIBLE, number.getVisibility());
@@ -258,7 +258,7 @@ public class BookTaxiTest {
 
         main.findViewById(R.id.btn_book_now).performClick();
         assertNotNull(TestApp.dialogWith(main.getString(R.string.book_taxi_Missing_PkAddress)));
-        choose(R.id.ll_from, SAN_DIEGO);
+        TestApp.pickOnMap(main, R.id.ll_from, SAN_DIEGO);
         book(0);
         assertNotNull(TestApp.dialogWith(main.getString(R.string.book_taxi_need_log_in_to_book)));
         TestApp.push(shadowOf(main.getApplication()).getNextStartedService()); // the push id arrives: the app logs in
@@ -266,16 +266,16 @@ public class BookTaxiTest {
         book(0);
         TestApp.waitForDialog(main.getString(R.string.err_msg_book_req_area_not_bookable));
 
-        choose(R.id.ll_from, UNION_STATION);
+        TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
         book(0);
         TestApp.waitForDialog(main.getString(R.string.book_taxi_confirmation_asap)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.btn_new_booking).performClick();
         openBookingPage();
-        choose(R.id.ll_from, UNION_STATION);
+        TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
         book(0);
         TestApp.waitForDialog(main.getString(R.string.book_taxi_duplicated_PkAddress));
-        choose(R.id.ll_from, CITY_HALL);
+        TestApp.pickOnMap(main, R.id.ll_from, CITY_HALL);
         book(0);
         TestApp.waitForDialog(main.getString(R.string.book_taxi_job_active));
     }
@@ -283,8 +283,8 @@ public class BookTaxiTest {
     @Test
     public void favouriteRouteSavedOnceReusedAndDeleted() throws Exception {
         startBooking();
-        choose(R.id.ll_from, UNION_STATION);
-        choose(R.id.ll_to, DODGER_STADIUM);
+        TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
+        TestApp.pickOnMap(main, R.id.ll_to, DODGER_STADIUM);
         book(2);
         assertNull(TestApp.dialogWith(main.getString(R.string.favorite_route_msg)));
         book(2);
@@ -310,7 +310,7 @@ public class BookTaxiTest {
     @Test
     public void finishedTripIsRebookedFromTrackingTab() throws Exception {
         startBooking();
-        choose(R.id.ll_from, UNION_STATION);
+        TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
         book(0);
         TestApp.waitForDialog(main.getString(R.string.book_taxi_confirmation_asap)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -347,12 +347,6 @@ public class BookTaxiTest {
         main.findViewById(row).performClick();
         request = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(BookingMapActivity.class, request).setup().get();
-    }
-
-    private void choose(int row, LatLng point) throws Exception {
-        BookingMapActivity m = openMap(row);
-        map(m).longClick(point);
-        save(m);
     }
 
     /** Waits until the map has placed and looked up the address (and found a pickup served), saves, and hands it back. */
