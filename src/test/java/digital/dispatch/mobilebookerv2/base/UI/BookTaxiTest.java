@@ -41,6 +41,7 @@ import com.solletor.dispatch.mbsqldatabasev2.MBBookingJobDBHandling;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -145,7 +147,13 @@ public class BookTaxiTest {
         TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
         main.findViewById(R.id.rdb_later).performClick();
         WheelTimePicker picker = openPicker();
-        picker.findViewById(R.id.btn_time_set).performClick(); // the time shown: now
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 5); // ahead, but within the flex time
+        if (soon.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+            ((WheelView) picker.findViewById(R.id.wheel_date)).setCurrentItem(1);
+        ((WheelView) picker.findViewById(R.id.wheel_hour)).setCurrentItem(soon.get(Calendar.HOUR_OF_DAY));
+        ((WheelView) picker.findViewById(R.id.wheel_minute)).setCurrentItem(soon.get(Calendar.MINUTE));
+        picker.findViewById(R.id.btn_time_set).performClick();
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         main.findViewById(R.id.btn_book_now).performClick();
         assertNotNull(TestApp.dialogWith(main.getString(R.string.book_taxi_invalid_time)));
@@ -268,8 +276,7 @@ public class BookTaxiTest {
 
         TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
         book(0);
-        TestApp.waitForDialog(main.getString(R.string.book_taxi_confirmation_asap)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirmAndTrack();
         main.findViewById(R.id.btn_new_booking).performClick();
         openBookingPage();
         TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
@@ -312,8 +319,7 @@ public class BookTaxiTest {
         startBooking();
         TestApp.pickOnMap(main, R.id.ll_from, UNION_STATION);
         book(0);
-        TestApp.waitForDialog(main.getString(R.string.book_taxi_confirmation_asap)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirmAndTrack();
         DispatchServer.moveJob(bookedTrip().getTaxiRideID(), 5, 2, "42"); // the driver completes the trip
         actions(main.findViewById(R.id.track_taxi_actionbar)).getChildAt(0).performClick();
         LinearLayout finished = main.findViewById(R.id.ll_prev_booking);
@@ -324,6 +330,13 @@ public class BookTaxiTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof BookTaxi);
         assertEquals("Union Station", text(R.id.btn_from_address));
         assertTrue(((RadioButton) main.findViewById(R.id.rdb_now)).isChecked());
+    }
+
+    /** Confirms the booking and waits while the tracking tab it switches to asks the server (its wait dialog shows). */
+    private void confirmAndTrack() throws InterruptedException {
+        TestApp.waitForDialog(main.getString(R.string.book_taxi_confirmation_asap)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A new user signs up and opens the booking page. */

@@ -1,7 +1,6 @@
 package digital.dispatch.mobilebookerv2.base.UI.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGeocoder;
-import org.robolectric.shadows.ShadowLooper;
 
 import digital.dispatch.mobilebookerv2.base.R;
+import digital.dispatch.mobilebookerv2.base.TestApp;
 import stubserver.DispatchServer;
 
 /** The booking map on a device without a platform geocoder: lookups go through GecoderGoogle to the stand-in. */
@@ -50,7 +48,7 @@ public class GecoderGoogleTest {
     @Test
     public void typedAddressIsFoundAndShown() throws Exception {
         type("350 S Grand Ave");
-        await(() -> !googleMap().getMarkers().isEmpty());
+        TestApp.waitFor(() -> !googleMap().getMarkers().isEmpty());
         assertEquals("350 S Grand Ave, Los Angeles, US", address.getText().toString());
         LatLng at = googleMap().getMarkers().get(0).getPosition();
         assertEquals(34.0528, at.latitude, 1e-9);
@@ -61,7 +59,7 @@ public class GecoderGoogleTest {
     public void longPressedPointShowsNearestAddress() throws Exception {
         googleMap().longClick(new LatLng(34.0570, -118.2360));
         String loading = map.getString(R.string.loading_address_msg);
-        await(() -> !address.getText().toString().equals(loading));
+        TestApp.waitFor(() -> !address.getText().toString().equals(loading));
         assertEquals("Union Station, 800 N Alameda St, Los Angeles, US", address.getText().toString());
     }
 
@@ -69,7 +67,7 @@ public class GecoderGoogleTest {
     public void unknownAddressGivesNotFoundError() throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         type("1 Nowhere Rd");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         assertEquals(map.getString(R.string.address_cannot_find),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -85,13 +83,5 @@ public class GecoderGoogleTest {
 
     private GoogleMap googleMap() {
         return ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (ShadowLooper.idleMainLooper(); !done.getAsBoolean(); ShadowLooper.idleMainLooper()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }
