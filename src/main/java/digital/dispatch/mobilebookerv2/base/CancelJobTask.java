@@ -33,8 +33,8 @@ public class CancelJobTask extends AsyncTask<Void, Integer, Void> implements
     private DatabaseHandler mDbHandler;
     
     /**
-     * taxiRideID must parse as an int, since it is used as the local trip key after the request is
-     * sent.
+     * taxiRideID must parse as an int, since it is used as the local trip key once the server has
+     * cancelled the trip.
      */
     public CancelJobTask(String taxiRideID, DatabaseHandler dbHandler, Context context) {
     	trID = taxiRideID;
@@ -56,23 +56,6 @@ public class CancelJobTask extends AsyncTask<Void, Integer, Void> implements
         	// code.
         	cjReq.setReqType("2");
         	cjReq.sendRequest(ctx.getResources().getString(R.string.name_space), ctx.getResources().getString(R.string.url));
-        	
-			// The local update runs right after sending, without waiting for a response, so the
-			// booking is marked cancelled even if the server later reports an error.
-			initializeDatabase();
-		    // A non-numeric trip ID throws here and is caught below, which skips the local update
-		    // and the broadcast.
-		    MBBooking cancelBooking = mBkDb.getBookingJobByTripID(Integer.parseInt(trID));
-		    cancelBooking.setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
-		    // cancel booking, set the cancel time
-		    cancelBooking.setTripCancelledTime("" + System.currentTimeMillis());
-		    mBkDb.updateBookingJob(cancelBooking);
-		    
-		    // The broadcast action is the enum constant's name, so receivers must register for
-		    // exactly that string.
-		    Intent i = new Intent(CommonUtilities.gcmType.refreshTracking.toString());
-			LocalBroadcastManager.getInstance(ctx).sendBroadcast(i);
-        	
     	} catch(Exception e){
     		// Any failure is only printed; no dialog or callback reports it.
     		e.printStackTrace();
@@ -85,6 +68,24 @@ public class CancelJobTask extends AsyncTask<Void, Integer, Void> implements
 	/*********************************/
 	@Override
 	public void onResponseReady(CancelJobResponse response) {
+		// The local update runs once the server has cancelled the trip.
+		try {
+			initializeDatabase();
+			// A non-numeric trip ID throws here and is caught below, which skips the local update
+			// and the broadcast.
+			MBBooking cancelBooking = mBkDb.getBookingJobByTripID(Integer.parseInt(trID));
+			cancelBooking.setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
+			// cancel booking, set the cancel time
+			cancelBooking.setTripCancelledTime("" + System.currentTimeMillis());
+			mBkDb.updateBookingJob(cancelBooking);
+
+			// The broadcast action is the enum constant's name, so receivers must register for
+			// exactly that string.
+			Intent i = new Intent(CommonUtilities.gcmType.refreshTracking.toString());
+			LocalBroadcastManager.getInstance(ctx).sendBroadcast(i);
+		} catch(Exception e){
+			e.printStackTrace();
+		}
 		showSuccessDialog();
         // Logging is switched by the enable_log resource; a value that isn't an integer throws
         // NumberFormatException.

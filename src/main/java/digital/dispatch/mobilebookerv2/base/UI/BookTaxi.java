@@ -728,10 +728,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			mAttrRcd[i].shortName = attrList.get(i).getAttrShortName();
 			mAttrRcd[i].rawId = attrList.get(i).getId();
 
-			// Only sets checked, never clears it, so a record already checked stays checked even
-			// if the job no longer links that attribute.
-			if (attrInBooking(mAttrRcd[i].longName, attrBookList))
-				mAttrRcd[i].checked = true;
+			mAttrRcd[i].checked = attrInBooking(mAttrRcd[i].longName, attrBookList);
 		}
 	}
 

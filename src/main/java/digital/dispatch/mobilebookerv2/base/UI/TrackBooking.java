@@ -1474,13 +1474,6 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                 cjReq.setReqType("2");
                 cjReq.sendRequest(getResources().getString(R.string.name_space),
                         getResources().getString(R.string.url));
-                // The booking is marked cancelled (16) locally right after the request is sent, so
-                // an open cancel stays cancelled whatever later recalls report.
-                initializeDatabase();
-                MBBooking cancelBooking = mBkDb.getBookingJobByTripID(Integer.parseInt(trID));
-                cancelBooking.setTripStatus(16);
-                cancelBooking.setTripCancelledTime(""+System.currentTimeMillis());
-                mBkDb.updateBookingJob(cancelBooking);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1494,6 +1487,16 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
 
         @Override
         public void onResponseReady(CancelJobResponse response) {
+            // The booking is marked cancelled (16) locally once the server has cancelled it.
+            try {
+                initializeDatabase();
+                MBBooking cancelBooking = mBkDb.getBookingJobByTripID(Integer.parseInt(trID));
+                cancelBooking.setTripStatus(16);
+                cancelBooking.setTripCancelledTime(""+System.currentTimeMillis());
+                mBkDb.updateBookingJob(cancelBooking);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (noProgress == false) {
                 String msg = getResources().getString(R.string.track_cancel_success) + " (Trip " +
                         trID + ")";
@@ -1531,11 +1534,9 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                     }
                                 })
                         .show();
-                // The refresh is requested before isRefreshing is cleared, so it returns at once
-                // while this task still holds the flag.
-                startGetTrackingInfo();
                 progressDialog.dismiss();
                 isRefreshing = false;
+                startGetTrackingInfo();
             }
             if (Integer.parseInt(getResources().getString(R.string.enable_log)) == 1) {
                 Log.v(TAG, "cancelJob: ResponseError - " + errorString);
@@ -1557,9 +1558,9 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                     }
                                 })
                         .show();
-                startGetTrackingInfo();
                 progressDialog.dismiss();
                 isRefreshing = false;
+                startGetTrackingInfo();
             }
             if (Integer.parseInt(getResources().getString(R.string.enable_log)) == 1) {
                 Log.v(TAG, "cancelJob: Error");

@@ -269,8 +269,10 @@ public class WheelTimePicker extends Activity implements View.OnClickListener
 		
 		Calendar now = Calendar.getInstance();
 		// Day offset from today is used directly as the date wheel index (0 = today, 1..14 ahead).
-		// It goes wrong across a year boundary, because DAY_OF_YEAR restarts at 1.
+		// DAY_OF_YEAR restarts at 1, so a day in the next year counts this year's days in.
 		int date = selectedTime.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+		if (selectedTime.get(Calendar.YEAR) > now.get(Calendar.YEAR))
+			date += now.getActualMaximum(Calendar.DAY_OF_YEAR);
 		// HOUR is 0..11, with noon and midnight both giving 0. The PM adjustment below turns it
 		// into a 0..23 index that matches the 24-entry hour menu.
 		int hr = selectedTime.get(Calendar.HOUR);
@@ -300,6 +302,8 @@ public class WheelTimePicker extends Activity implements View.OnClickListener
 		
 		Calendar now = Calendar.getInstance();
 		int date = selectedTime.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+		if (selectedTime.get(Calendar.YEAR) > now.get(Calendar.YEAR))
+			date += now.getActualMaximum(Calendar.DAY_OF_YEAR);
 		// HOUR gives 0..11, and index 0 of the 12-hour menu is labelled "12", so noon and midnight
 		// land on the "12" row.
 		int hr = selectedTime.get(Calendar.HOUR);

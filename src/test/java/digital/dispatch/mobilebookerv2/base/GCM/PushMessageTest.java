@@ -1,6 +1,7 @@
 package digital.dispatch.mobilebookerv2.base.GCM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.solletor.dispatch.mbsqldatabasev2.MBBookingJobDBHandling;
 
@@ -15,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import digital.dispatch.mobilebookerv2.base.MBDefinition;
 import digital.dispatch.mobilebookerv2.base.MainActivity;
 import digital.dispatch.mobilebookerv2.base.R;
 import digital.dispatch.mobilebookerv2.base.TestApp;
+import digital.dispatch.mobilebookerv2.base.UI.map.BookingMapActivity;
 import digital.dispatch.mobilebookerv2.base.UI.payment.PINProtectionActivity;
 
 /** Push messages as the push service hands them on: the late-trip question and the message dialogs. */
@@ -55,9 +59,17 @@ public class PushMessageTest {
     @Test
     public void otherScreensShowTheMessageThroughTheGenericReceiver() throws Exception {
         TestApp.launch().pause(); // MainActivity's own receiver is off while another screen shows
-        Robolectric.buildActivity(PINProtectionActivity.class).setup();
+        ActivityController<PINProtectionActivity> pin = Robolectric.buildActivity(PINProtectionActivity.class).setup();
         TestApp.push(message("Your driver is outside"));
         AlertDialog shown = TestApp.dialogWith("Your driver is outside");
         assertEquals(getApplication().getString(R.string.gcm), shadowOf(shown).getTitle().toString());
+
+        pin.pause().stop().destroy();
+        Bundle pickup = new Bundle();
+        pickup.putInt("ADDRESSTYPE", 1);
+        Robolectric.buildActivity(BookingMapActivity.class, new Intent().putExtra("ADDRESSBDL", pickup)).setup()
+                .pause().resume(); // the address editor opened over the map and closed
+        TestApp.push(message("Your driver is at the door"));
+        assertNotNull(TestApp.dialogWith("Your driver is at the door"));
     }
 }

@@ -160,12 +160,15 @@ public class BookTaxiTest {
 
         main.findViewById(R.id.ll_later_time).performClick();
         picker = openPicker();
+        ((WheelView) picker.findViewById(R.id.wheel_date)).setCurrentItem(0); // today, though the time above may be tomorrow's
         ((WheelView) picker.findViewById(R.id.wheel_hour)).setCurrentItem(0);
         ((WheelView) picker.findViewById(R.id.wheel_minute)).setCurrentItem(0);
+        while (new SimpleDateFormat("HH:mm").format(new Date()).equals("00:00"))
+            Thread.sleep(1000); // 00:00 today is past only once its minute is over
         picker.findViewById(R.id.btn_time_set).performClick();
         assertNotNull(TestApp.dialogWith(picker.getString(R.string.wheel_time_past_time_invalid)));
         assertFalse(picker.isFinishing());
-        ((WheelView) picker.findViewById(R.id.wheel_date)).setCurrentItem(1);
+        ((WheelView) picker.findViewById(R.id.wheel_date)).setCurrentItem(2); // past the flex time even late in the evening
         picker.findViewById(R.id.btn_time_set).performClick();
         long time = shadowOf(picker).getResultIntent().getBundleExtra("TIMEBDL").getLong("SELECTEDTIME");
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -321,6 +324,14 @@ public class BookTaxiTest {
         book(0);
         confirmAndTrack();
         DispatchServer.moveJob(bookedTrip().getTaxiRideID(), 5, 2, "42"); // the driver completes the trip
+        main.findViewById(R.id.btn_new_booking).performClick();
+        openBookingPage(); // a new draft with a taxi type, left for the tracking tab
+        TestApp.waitFor(() -> main.getQureyServerInterval() < 180000); // the attributes have come
+        main.findViewById(R.id.ll_taxi_type).performClick();
+        shadowOf(latest(R.string.taxi_type)).clickOnItem(0);
+        latest(R.string.taxi_type).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.findViewById(R.id.btn_track_booking).performClick();
+        ShadowLooper.idleMainLooper();
         actions(main.findViewById(R.id.track_taxi_actionbar)).getChildAt(0).performClick();
         LinearLayout finished = main.findViewById(R.id.ll_prev_booking);
         TestApp.waitFor(() -> finished.getChildCount() == 1);
@@ -329,6 +340,7 @@ public class BookTaxiTest {
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.simple_fragment) instanceof BookTaxi);
         assertEquals("Union Station", text(R.id.btn_from_address));
+        assertEquals(main.getString(R.string.standard), text(R.id.btn_taxi_type)); // the trip's type, not the draft's
         assertTrue(((RadioButton) main.findViewById(R.id.rdb_now)).isChecked());
     }
 

@@ -2,6 +2,7 @@ package digital.dispatch.mobilebookerv2.base.UI;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,8 @@ public class TrackBookingTest {
         AlertDialog refused = TestApp.waitForDialog(a.getString(R.string.track_cancel_unsuccess));
         assertEquals(a.getString(R.string.cancel_job), shadowOf(refused).getTitle().toString());
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestApp.waitFor(() -> TestApp.rows(a, PREV).contains("Completed")); // asked again: left as the server has it
+        assertEquals("5/2", DispatchServer.status(ended));
 
         int late = TestApp.bookTrip(a, MBDefinition.MB_STATUS_ACCEPTED); // the same from the late-trip question
         DispatchServer.moveJob(late, 5, 2, "43");
@@ -107,6 +109,7 @@ public class TrackBookingTest {
         TestApp.waitForDialog(a.getString(R.string.late_trip_msg) + " (Trip " + late + ")").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.waitForDialog(a.getString(R.string.track_cancel_unsuccess));
         assertNull(TestApp.dialogWith(a.getString(R.string.track_cancel_success) + " (Trip " + late + ")"));
+        assertNotEquals(MBDefinition.MB_STATUS_CANCELLED, new MBBookingJobDBHandling(a.mDb).getBookingJobByTripID(late).getTripStatus());
     }
 
     @Test

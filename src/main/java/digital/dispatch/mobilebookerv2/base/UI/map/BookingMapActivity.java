@@ -173,8 +173,8 @@ public class BookingMapActivity extends FragmentActivity implements
     private static boolean logEnabled = false;
 
     /**
-     * Needs the "ADDRESSBDL" extra and throws without it. The broadcast receiver registered here
-     * is unregistered in onPause. It is not registered again in onResume.
+     * Needs the "ADDRESSBDL" extra and throws without it. The broadcast receiver created here
+     * is registered in onResume and unregistered in onPause.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,8 +277,6 @@ public class BookingMapActivity extends FragmentActivity implements
             }
 
             bcReceiver = CommonUtilities.getGenericReceiver(this, mDb);
-            LocalBroadcastManager.getInstance(this).
-                    registerReceiver(bcReceiver, new IntentFilter(CommonUtilities.gcmType.message.toString()));
 
             if (UserConfig.isFirstTimeMap(this)) {
                 onInfo();
@@ -305,6 +303,8 @@ public class BookingMapActivity extends FragmentActivity implements
         checkGooglePlayService();
 
         isForeground = true;
+        LocalBroadcastManager.getInstance(this).
+                registerReceiver(bcReceiver, new IntentFilter(CommonUtilities.gcmType.message.toString()));
 
         if (mAddrView != null)
             mAddrView.setOnTouchListener(mAddrEditFsListener);
