@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.solletor.dispatch.Soapv2.requests.*;
 import com.solletor.dispatch.Soapv2.responses.*;
+import com.solletor.dispatch.Soapv2.serialization.SoapObject;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -178,6 +179,18 @@ public class DispatchCallsTest {
         o.send(new GetVersionRequest(o, o), "http://localhost:" + port + "/dispatch");
         assertEquals("error", o.kind);
         assertEquals(100, o.progress);
+        o = new Outcome();
+        o.send(new RecallJobDetailRequest(o, o), "http://localhost:" + port + "/dispatch");
+        assertEquals(100, o.progress);
+    }
+
+    @Test
+    public void detailWithAnEmptyIdIsStillRead() {
+        SoapObject reply = new SoapObject("RecallJobDetailResponse");
+        reply.addProperty("status", "0");
+        reply.addProperty("taxi_ride_id", new SoapObject("anyType"));
+        reply.addProperty("pickup_street_name", "Main Street");
+        assertEquals("Main Street", new RecallJobDetailResponse(reply).getPickUpStreetName());
     }
 
     private static Outcome book(String lat, String lon, String account) {

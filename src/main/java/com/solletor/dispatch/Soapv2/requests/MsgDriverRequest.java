@@ -73,6 +73,7 @@ public class MsgDriverRequest extends Request{
                 @Override
                 public void onError() {
                     // Transport errors reach the listener even after the request is cancelled.
+                    finishProgress();
                     iResponseListener.onError();
                 }
             }).execute(MethodEnum.SendDriverMessage, RequestEnum.SendDriverMessageReq, getArgumentList(), ns, url);

@@ -70,7 +70,7 @@ public class RecallJobDetailRequest extends Request
                 @Override
                 public void onResponseReady(Object response)
                 {
-                    // A cancel that arrives while the call is in flight drops the response
+                    // A cancel that arrives while the call is in flight drops the response or error
                     // silently, without finishing progress or calling the listener.
                     if(isReqCancelled) return;
 
@@ -106,6 +106,9 @@ public class RecallJobDetailRequest extends Request
                 @Override
                 public void onError()
                 {
+                    if(isReqCancelled) return;
+
+                    finishProgress();
                     iResponseListener.onError();
                 }
             }).execute(MethodEnum.RecallJobDetail, RequestEnum.RecallJobDetailRequest, getArgumentList(), ns, nameSpEndPoint);

@@ -213,8 +213,7 @@ public class RecallJobDetailResponse extends ResponseWrapper {
 		super(soap);
 		
 		try {
-			// An absent id becomes -1. An id sent as an empty element becomes "", and parseInt on
-			// "" throws.
+			// An absent id, or one sent as an empty element, becomes -1.
 			taxi_company_id = Integer.parseInt(checkExistAndGet(soap,"taxi_company_id",true));
 			taxi_ride_id = Integer.parseInt(checkExistAndGet(soap,"taxi_ride_id",true));
 			// Absent or empty text properties come back as "", so the getters never return null
@@ -293,19 +292,18 @@ public class RecallJobDetailResponse extends ResponseWrapper {
 	
 		
 	/**
-	 * Returns the property's text, with an empty element ("anyType{}", matched case-insensitively)
-	 * turned into "". When the property is absent, it returns "-1" if isInt is true and "" if not.
-	 * The -1 default applies only to absent properties, not to empty ones.
+	 * Returns the property's text. When the property is absent or an empty element ("anyType{}",
+	 * matched case-insensitively), it returns "-1" if isInt is true and "" if not.
 	 */
 	private String checkExistAndGet(SoapObject so, String propertyName, boolean isInt) {
 		String s;
 		
 		if (so.hasProperty(propertyName)) {
 			s = so.getProperty(propertyName).toString();
-			// The SOAP serializer renders an empty element as "anyType{}". Mapping it to "" keeps
-			// that marker out of the string fields.
+			// The SOAP serializer renders an empty element as "anyType{}". It is read as an absent
+			// property, which keeps that marker out of the string fields.
 			if (s.equalsIgnoreCase("anyType{}")) {
-				s = "";
+				s = isInt ? "-1" : "";
 			}
 		} else {
 			if (isInt) {
