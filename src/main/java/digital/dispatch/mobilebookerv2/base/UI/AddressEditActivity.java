@@ -91,9 +91,6 @@ public class AddressEditActivity extends Activity implements ActionBar.Action {
 			// default loading string is not loaded address
 			if(!mAddrDetail.equalsIgnoreCase(this.getResources().getString(R.string.loading_address_msg)))
 				this.mAddrEdit.setText(mAddrDetail);
-			// Attached after setText so the initial fill does not mark the form modified; with a
-			// null address no watcher is added and address edits alone do not enable Save.
-			this.mAddrEdit.addTextChangedListener(new AddressTextChangeListener());
 			// if match, select the street number
 			if(strNum!=null&&strNum.length()>0){
 				// Selecting the leading number lets typing replace it directly, for example the
@@ -101,6 +98,8 @@ public class AddressEditActivity extends Activity implements ActionBar.Action {
 				mAddrEdit.setSelection(0,strNum.length());
 			}
 		}
+		// Attached after setText so the initial fill does not mark the form modified.
+		this.mAddrEdit.addTextChangedListener(new AddressTextChangeListener());
 		this.mUnitNumEdit.addTextChangedListener(new UnitTextChangeListener());
 		bcReceiver=CommonUtilities.getGenericReceiver(this, mDb);
         LocalBroadcastManager.getInstance(this).registerReceiver(bcReceiver,

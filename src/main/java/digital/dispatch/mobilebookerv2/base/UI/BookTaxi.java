@@ -1292,8 +1292,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				String remark = "";
 
 				// The exceptions below are caught at the end of doInBackground, so a broken route
-				// or address is only printed and no request is sent; the progress dialog then
-				// stays open.
+				// or address is printed, no request is sent, and onError reports the failure.
 				if (mBooked.getRouteLink() <= 0) {
 					// no route linked to job record
 					if (logEnable)
@@ -1391,6 +1390,12 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onError();
+					}
+				});
 			}
 			return null;
 		}
@@ -1409,7 +1414,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				Log.v(TAG, "**Book Job response =" + jobResp.length);
 
 			// A non-empty job list means success: the job becomes type 3 with the returned ride ID
-			// and status 11.
+			// and status 11. An empty one means no job was made, which is shown as a failure.
 			if (jobResp.length > 0) {
 				if (logEnable)
 					Log.v(TAG, "Taxi ride ID = " + response.getTRID());
@@ -1423,6 +1428,8 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			} else {
 				if (logEnable)
 					Log.e(TAG, "no response found");
+				onError();
+				return;
 			}
 
 			List<MBAttribute> attrUpdatedList = mAttrDb.getAttributesByBookingJobID(mBooked.getId());

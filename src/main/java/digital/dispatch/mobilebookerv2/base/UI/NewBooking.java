@@ -272,12 +272,14 @@ public class NewBooking extends Fragment {
     	}
 
         final FragmentTransaction ft = getFragmentManager ().beginTransaction ();
-        // An existing "book_taxi" fragment is reused when found; otherwise a new one is created.
+        // A "book_taxi" fragment the manager still holds is active, so it can take no new
+        // arguments and cannot be added again: it is removed, and a new one is created.
         Fragment newFragment = getFragmentManager ().findFragmentByTag ( "book_taxi" ),
                  currentFragment = act.getSupportFragmentManager ().findFragmentById ( R.id.simple_fragment );
-        if(newFragment==null){
-            newFragment = BookTaxi.newInstance ( );
+        if(newFragment!=null){
+            ft.remove ( newFragment );
         }
+        newFragment = BookTaxi.newInstance ( );
         // The transaction is pushed onto the activity's back stack before commit, so back returns
         // to this page.
         act.backStackPush ( "book", ft );

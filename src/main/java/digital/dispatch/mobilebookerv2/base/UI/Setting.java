@@ -349,6 +349,9 @@ public class Setting extends Fragment implements TextWatcher
 	@Override
 	public void onResume() 
 	{
+		// The listeners of an earlier resume are taken off first, so they are not added twice.
+		edtUName.removeTextChangedListener(this);
+		edtPhone.removeTextChangedListener(this);
 		// An empty saved phone number is replaced by the device's own line number, trimmed to its
 		// last ten digits; a saved number always wins.
 		if(UserAccount.phoneNum(Setting.this.getActivity()).equalsIgnoreCase("")) {
@@ -358,8 +361,7 @@ public class Setting extends Fragment implements TextWatcher
 		}
 		edtUName.setText(UserAccount.userName(Setting.this.getActivity()));
 		// Listeners are attached only after both fields are filled, so setting the text above does
-		// not trigger afterTextChanged. Each resume adds them again, so one edit can fire
-		// afterTextChanged more than once.
+		// not trigger afterTextChanged.
 		edtUName.addTextChangedListener(this);
 		edtPhone.addTextChangedListener(this);
 		super.onResume();
@@ -590,7 +592,7 @@ public class Setting extends Fragment implements TextWatcher
 				   .show();
 		}
 		else if ((phoneNum.equalsIgnoreCase(""))
-				|| (phoneNum.length() < 7)
+				|| (phoneNum.length() < this.mMinPhNumLen)
 				|| (phoneNum.length() > this.mMaxPhNumLen))
 		{
 			new AlertDialog.Builder(this.getActivity())

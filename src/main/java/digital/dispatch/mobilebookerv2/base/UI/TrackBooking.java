@@ -405,6 +405,13 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                         }
                                     }
                                     break;
+                                default:
+                                    // Any other status code leaves the booking as it is stored.
+                                    isOpen = getDatabaseJob(bookingList, openAddrList, openTRIDList, openStatusList, openCarNumList, prevAddrList, prevTRIDList, prevStatusList, i, false);
+                                    if (!isOpen) {
+                                        emptyCarNumList.add("");
+                                    }
+                                    break;
                             }
                         }
                         // Saves the mapped status, car number and unknown flag; the break then
@@ -518,10 +525,10 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                 // Local creation times are stored as epoch milliseconds in a
                                 // string, unlike the server's formatted date.
                                 dataBaseBookedTime.setTimeInMillis(Long.parseLong(bookedList.get(t).getTripCreationTime()));
-                                // The first local booking created outside the window is deleted
+                                // The first local booking created inside the window is deleted
                                 // and the server trip cancelled without a dialog; the break limits
                                 // this to one deletion per server trip.
-                                if (dataBaseBookedTime.after(lateTimeCap) || dataBaseBookedTime.before(earlyTimeCap)) {
+                                if (!dataBaseBookedTime.after(lateTimeCap) && !dataBaseBookedTime.before(earlyTimeCap)) {
                                     if (Integer.parseInt(getResources().getString(R.string.enable_log)) == 1) {
                                         Log.v(TAG, "delete zombie task");
                                     }
@@ -1487,6 +1494,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
 
         @Override
         public void onResponseReady(CancelJobResponse response) {
+            isRefreshing = false;
             // The booking is marked cancelled (16) locally once the server has cancelled it.
             try {
                 initializeDatabase();
@@ -1520,6 +1528,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
 
         @Override
         public void onErrorResponse(String errorString) {
+            isRefreshing = false;
             if (noProgress == false) {
                 isDialogVisible = true;
                 new AlertDialog.Builder(getActivity())
@@ -1535,7 +1544,6 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                 })
                         .show();
                 progressDialog.dismiss();
-                isRefreshing = false;
                 startGetTrackingInfo();
             }
             if (Integer.parseInt(getResources().getString(R.string.enable_log)) == 1) {
@@ -1545,6 +1553,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
 
         @Override
         public void onError() {
+            isRefreshing = false;
             if (noProgress == false) {
                 isDialogVisible = true;
                 new AlertDialog.Builder(getActivity())
@@ -1559,7 +1568,6 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                 })
                         .show();
                 progressDialog.dismiss();
-                isRefreshing = false;
                 startGetTrackingInfo();
             }
             if (Integer.parseInt(getResources().getString(R.string.enable_log)) == 1) {

@@ -200,7 +200,8 @@ public class WheelTimePicker extends Activity implements View.OnClickListener
 
 	private void updateStatus()
 	{
-		
+		// A format change rebuilds the wheels from selectedTime, so it follows the wheels.
+		selectedTime.setTimeInMillis(getWheelTime());
 	}
 
 	OnWheelScrollListener scrolledListener = new OnWheelScrollListener()

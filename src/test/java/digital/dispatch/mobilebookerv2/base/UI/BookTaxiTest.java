@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
@@ -132,6 +133,14 @@ public class BookTaxiTest {
         shadowOf(m).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         save(m);
         assertEquals("12-350 S Grand Ave", text(R.id.btn_from_address));
+
+        Intent blank = new Intent().putExtra("MAPADDRESSBUNDLE", new Bundle()); // an editor opened without an address
+        AddressEditActivity empty = Robolectric.buildActivity(AddressEditActivity.class, blank).setup().get();
+        EditText field = empty.findViewById(R.id.edt_address);
+        shadowOf(empty).setCurrentFocus(field);
+        field.setText("350 South Grand Avenue");
+        actions(empty.findViewById(R.id.address_edit_actionbar)).getChildAt(0).performClick();
+        assertEquals("350 South Grand Avenue", shadowOf(empty).getResultIntent().getBundleExtra("MAPADDRESSEDITBUNDLE").getString("ADDRESSDETAIL"));
 
         m = openMap(R.id.ll_to);
         m.findViewById(R.id.contactAddress).performClick();

@@ -55,6 +55,11 @@ public class TrackBookingTest {
         MainActivity a = TestApp.signUp("Ann Lee", "3105550101");
         int trip = TestApp.book(a, 34.0570, -118.2360);
         assertEquals(asList("Booked"), TestApp.rows(a, OPEN));
+        View booked = ((ViewGroup) a.findViewById(OPEN)).getChildAt(0);
+        DispatchServer.moveJob(trip, 0, 0, null); // a status outside 1 to 5 leaves the stored one
+        TestApp.refresh(a);
+        TestApp.waitFor(() -> ((ViewGroup) a.findViewById(OPEN)).getChildAt(0) != booked);
+        assertEquals(asList("Booked"), TestApp.rows(a, OPEN));
 
         DispatchServer.moveJob(trip, 3, 0, "42");
         TestApp.refresh(a);
