@@ -160,13 +160,11 @@ public class CreditCardListActivity extends Activity {
 			btnPIN.setText(R.string.add_pin);
 		}
 		
-		// When the count is zero the old rows are not cleared, so a row deleted elsewhere stays
-		// until the next non-empty refresh.
+		// onResume runs again after returning from the add or edit screen; clearing first keeps
+		// rows from being duplicated, and drops the rows of cards deleted elsewhere.
+		llCCList.removeAllViews();
 		if(mCCDb.getCreditCardCount() > 0){
 			List<MBCreditCard> ccList = mCCDb.getAllCreditCards();
-			// onResume runs again after returning from the add or edit screen; clearing first
-			// keeps rows from being duplicated.
-			llCCList.removeAllViews();
 			mCCDb.printAllCreditCards();
 			
 			for(MBCreditCard cc : ccList)

@@ -97,6 +97,8 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 
 	private ccNameListener creditCardNameListener;
 	private payListener payBtnListener;
+	private TextWatcher fareWatcher;
+	private TextWatcher tipWatcher;
 
 	private String paymentType;
 	private String finalTipAmount;
@@ -352,7 +354,9 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
             }
         }
         
-        TextWatcher fareWatcher = new TextWatcher() {
+        // The watchers of the last resume are taken off first, so only one of each listens.
+        fareAmount.removeTextChangedListener(fareWatcher);
+        fareWatcher = new TextWatcher() {
             private String current = "";
             DecimalFormat dec = new DecimalFormat("0.00");
             @Override
@@ -406,7 +410,8 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
         fareAmount.addTextChangedListener(fareWatcher);
 
         /** Tip **/
-        tipAmount.addTextChangedListener(new TextWatcher() {
+        tipAmount.removeTextChangedListener(tipWatcher);
+        tipWatcher = new TextWatcher() {
             private String current = "";
             DecimalFormat dec = new DecimalFormat("0.00");
 
@@ -449,7 +454,8 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
             public void afterTextChanged(Editable s) {
                 setTotalAmount();
             }
-        });
+        };
+        tipAmount.addTextChangedListener(tipWatcher);
 
         notInScreen = false;
 
@@ -523,7 +529,8 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 		// A zero total is detected by comparing the displayed text with "0.00", which relies on
 		// setTotalAmount always formatting to two decimals.
 		if (!(txtTotalAmount.getText().toString()).equalsIgnoreCase(DEFAULT_TOTAL)) {
-			if (paymentType.equalsIgnoreCase(getResources().getString(R.string.type_credit_card))) {
+			// With no method chosen yet (account hidden, no card stored) the card path asks for a card.
+			if (paymentType == null || paymentType.equalsIgnoreCase(getResources().getString(R.string.type_credit_card))) {
 				// checking credit card option
 				if (cardID >= 0) {
 					// make sure credit card is selected
@@ -649,6 +656,13 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 				if (logEnabled) {
 					Log.v(TAG, e.toString());
 				}
+				// A request that cannot be built or sent ends the wait as one with no response does.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onError();
+					}
+				});
 			}
 			return null;
 		}
@@ -833,6 +847,13 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 				if (logEnabled) {
 					Log.v(TAG, e.toString());
 				}
+				// A request that cannot be built or sent ends the wait as one with no response does.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onError();
+					}
+				});
 			}
 			return null;
 		}

@@ -129,6 +129,17 @@ public class PayTripTest {
         assertEquals(cards.getAllCreditCards().get(1).getId(), UserConfig.lastCreditCard(a));
     }
 
+    @Test
+    public void payWithNoMethodChosenAsksForACard() throws Exception {
+        MainActivity a = TestApp.signUp("Flo Gray", "2135550106");
+        MBConfig.setUseAccPassword(a, 3); // account payment off, and no card stored: no method is chosen
+        Activity pay = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(a, PaymentActivity.class).putExtra("trID", "1")).setup().get();
+        ((EditText) pay.findViewById(R.id.edt_fare_amount)).setText("1000");
+        pay.findViewById(R.id.btn_pay).performClick();
+        ok(a.getString(R.string.credit_card_not_yet_chosen));
+    }
+
     /** Taps Pay and confirms: with the PIN in its dialog when one is asked for. */
     private static void payNow(Activity a, Activity pay, String pin) throws InterruptedException {
         pay.findViewById(R.id.btn_pay).performClick();
