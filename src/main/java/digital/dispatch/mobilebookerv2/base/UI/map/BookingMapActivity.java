@@ -937,8 +937,9 @@ public class BookingMapActivity extends FragmentActivity implements
     }
 
     /**
-     * mCurrentLocation is changed in place. This assumes a marker exists only after a location was
-     * set, which holds for every path that places one.
+     * mCurrentLocation becomes a new copy at the drop point, so a lookup still running for the old
+     * point keeps its own coordinates. This assumes a marker exists only after a location was set,
+     * which holds for every path that places one.
      */
     @Override
     public void onMarkerDragEnd(Marker marker) {
@@ -948,6 +949,7 @@ public class BookingMapActivity extends FragmentActivity implements
 
         LatLng dragLocation = marker.getPosition();
 
+        mCurrentLocation = new Location(mCurrentLocation);
         mCurrentLocation.setLatitude(dragLocation.latitude);
         mCurrentLocation.setLongitude(dragLocation.longitude);
 
@@ -1433,7 +1435,7 @@ public class BookingMapActivity extends FragmentActivity implements
 
         if (locality != null) {
             // check in address line to get the correct city name
-            for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
                 String tmpAddr = addr.getAddressLine(i);
                 if (tmpAddr.contains(locality)) {
                     cityName = locality;
@@ -1443,7 +1445,7 @@ public class BookingMapActivity extends FragmentActivity implements
 
         if (subAdmin != null && cityName == null) {
             // check in address line to get the correct city name
-            for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
                 String tmpAddr = addr.getAddressLine(i);
                 if (tmpAddr.contains(subAdmin)) {
                     cityName = subAdmin;
@@ -1453,7 +1455,7 @@ public class BookingMapActivity extends FragmentActivity implements
 
         if (adminArea != null && cityName == null) {
             // check in address line to get the correct city name
-            for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
                 String tmpAddr = addr.getAddressLine(i);
                 if (tmpAddr.contains(adminArea)) {
                     cityName = adminArea;
@@ -1491,7 +1493,7 @@ public class BookingMapActivity extends FragmentActivity implements
 
         if (thoroughFare != null) {
             // check in address line to get the correct street name
-            for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
                 String tmpAddr = addr.getAddressLine(i);
                 if (tmpAddr.contains(thoroughFare)) {
                     streetName = thoroughFare;
@@ -1501,7 +1503,7 @@ public class BookingMapActivity extends FragmentActivity implements
         // thoroughFare not available, using street Num to find street name in
         // address line
         else if (streetNum != null) {
-            for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
                 String tmpAddr = addr.getAddressLine(i);
                 if (tmpAddr.contains(streetNum)) {
                     // street name is in front of streetNum in address line
@@ -1517,7 +1519,7 @@ public class BookingMapActivity extends FragmentActivity implements
         }
         // city name available and no both thoroughfare and street number
         else if (cityName != null) {
-            for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
                 String tmpAddr = addr.getAddressLine(i);
                 if (tmpAddr.contains(cityName)) {
                     // street name is in front of city name
@@ -1546,20 +1548,20 @@ public class BookingMapActivity extends FragmentActivity implements
     /**
      * Returns the leading number of the feature name, dropping any "-suffix". Example: "565-567"
      * gives "565". Otherwise it uses the first "digits[-digits] " token in the address lines.
-     * Returns null if there is none, and throws if the feature name is null.
+     * Returns null if there is none. A null feature name goes straight to the address lines.
      */
     private String getStreetNumEnglish(Address addr) {
         String streetNum = addr.getFeatureName();
 
-        if (streetNum.matches("\\d+")) {
+        if (streetNum != null && streetNum.matches("\\d+")) {
             return streetNum;
-        } else if (streetNum.matches("\\d+(-\\d+)?")) {
+        } else if (streetNum != null && streetNum.matches("\\d+(-\\d+)?")) {
             // for suite-street numbers, remove the suite numbers
             streetNum = streetNum.split("-")[0];
             return streetNum;
         } else {
             // check each address line to find the address
-            for (int i = 0; i < addr.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
                 String tmpAddr = addr.getAddressLine(i);
                 // numeric, optionally followed by "-numeric", then a space
                 Pattern SUITE_STREET_NUM_PTN = Pattern.compile("\\d+(-\\d+)?\\s");
@@ -1724,10 +1726,10 @@ public class BookingMapActivity extends FragmentActivity implements
         if (strAddr != null && isNumeric(strAddr) && firstAddr.contains(strAddr)) {
             streetNum = strAddr;
 
-        } else if (strAddr.contains("-")) {
+        } else if (strAddr != null && strAddr.contains("-")) {
             addrComp = strAddr.split("-"); // take the part after "-"
             streetNum = addrComp[1];
-        } else if (strAddr.contains("/")) {
+        } else if (strAddr != null && strAddr.contains("/")) {
             addrComp = strAddr.split("/"); // take the part after "/"
             streetNum = addrComp[1];
         }

@@ -78,8 +78,8 @@ public class TrackingMapActivity
     private MBAddress mAddress;
     private MBBooking mBooking;
     
-    public String status;
-    private String dispatchedCar;
+    public String status = "";
+    private String dispatchedCar = "";
     
     private TextView mAddrView;
     private GoogleMap mMap;
@@ -187,9 +187,11 @@ public class TrackingMapActivity
     
     @Override
     protected void onDestroy() {
-        // This undoes the registration made in onCreate. Without it, the receiver would outlive
-        // the activity.
+        // This undoes the registrations made in onCreate and setUpMap. Without it, the receiver
+        // and the GPS listener would outlive the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(bcReceiver);
+        if (mLocMgr != null)
+            mLocMgr.removeUpdates(this);
         super.onDestroy();
     }
 

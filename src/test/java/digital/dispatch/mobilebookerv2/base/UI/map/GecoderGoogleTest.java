@@ -1,12 +1,15 @@
 package digital.dispatch.mobilebookerv2.base.UI.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -14,6 +17,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowLooper;
 
 import digital.dispatch.mobilebookerv2.base.R;
 import digital.dispatch.mobilebookerv2.base.TestApp;
@@ -61,6 +68,29 @@ public class GecoderGoogleTest {
         String loading = map.getString(R.string.loading_address_msg);
         TestApp.waitFor(() -> !address.getText().toString().equals(loading));
         assertEquals("Union Station, 800 N Alameda St, Los Angeles, US", address.getText().toString());
+    }
+
+    /** The marker is dragged on while the service is still looking up the first point: only the new point's address is shown. */
+    @Test
+    public void draggingDuringALookupShowsOnlyTheNewPointsAddress() throws Exception {
+        final List<String> shown = new ArrayList<>();
+        address.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        try (Socket busy = new Socket("127.0.0.1", DispatchServer.PORT)) {
+            // an unfinished request holds the stand-in, which serves one at a time, until it is closed
+            busy.getOutputStream().write("GET /geocode/json HTTP/1.1\r\n".getBytes());
+            Thread.sleep(300);
+            googleMap().longClick(new LatLng(34.0570, -118.2360));
+            Thread.sleep(300);
+            googleMap().dragMarker(googleMap().getMarkers().get(1), new LatLng(34.0537, -118.2427));
+        }
+        TestApp.waitFor(() -> shown.contains("Los Angeles City Hall, 200 N Spring St, Los Angeles, US"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown.toString(), shown.contains("Union Station, 800 N Alameda St, Los Angeles, US"));
     }
 
     @Test

@@ -4,7 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import digital.dispatch.mobilebookerv2.base.MainActivity;
@@ -49,8 +53,9 @@ public class TrackingMapTest {
         TestApp.waitForDialog(a.getString(R.string.booking_info_trid) + " " + trip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        TrackingMapActivity screen = Robolectric.buildActivity(TrackingMapActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        ActivityController<TrackingMapActivity> controller = Robolectric.buildActivity(TrackingMapActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup();
+        TrackingMapActivity screen = controller.get();
         GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         TextView status = (TextView) screen.findViewById(R.id.booking_status);
         TestApp.waitFor(() -> status.getText().toString().equals("Car: 42\nStatus: Accepted"));
@@ -65,5 +70,21 @@ public class TrackingMapTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(poll));
         TestApp.waitFor(() -> status.getText().toString().equals("Car: 42\nStatus: Completed"));
         assertEquals(asList("Pickup 34.057,-118.236"), markers(map));
+
+        controller.pause().stop().destroy(); // closing the screen ends its GPS updates
+        LocationManager gps = (LocationManager) screen.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
+    }
+
+    /** A status the screen has no text for (5 with detail 6) on the first poll: the car is still shown, with no status text. */
+    @Test
+    public void anUnknownFirstStatusStillShowsTheCar() throws Exception {
+        MainActivity a = TestApp.signUp("Hal Ito", "3105550108");
+        int trip = TestApp.book(a, 34.0570, -118.2360);
+        DispatchServer.moveJob(trip, 5, 6, "42");
+        TrackingMapActivity screen = Robolectric.buildActivity(TrackingMapActivity.class,
+                new Intent().putExtra("trID", String.valueOf(trip))).setup().get();
+        TextView status = (TextView) screen.findViewById(R.id.booking_status);
+        TestApp.waitFor(() -> status.getText().toString().equals("Car: 42\nStatus: "));
     }
 }
