@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,8 +20,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import digital.dispatch.mobilebookerv2.base.R;
 import digital.dispatch.mobilebookerv2.base.TestApp;
 import stubserver.DispatchServer;
 
-/** The booking map on a device without a platform geocoder: lookups go through GecoderGoogle to the stand-in. */
+/** The booking map's lookups: through GecoderGoogle to the stand-in where the device has no geocoder, or the device's own. */
 @RunWith(RobolectricTestRunner.class)
 public class GecoderGoogleTest {
     private BookingMapActivity map;
@@ -44,6 +49,10 @@ public class GecoderGoogleTest {
     public void openPickupMap() throws Exception {
         DispatchServer.start();
         ShadowGeocoder.setIsPresent(false);
+        open();
+    }
+
+    private void open() {
         Bundle b = new Bundle();
         b.putInt("ADDRESSTYPE", 1);
         b.putInt("ADDRESSID", 0);
@@ -91,6 +100,30 @@ public class GecoderGoogleTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertFalse(shown.toString(), shown.contains("Union Station, 800 N Alameda St, Los Angeles, US"));
+    }
+
+    /** A device geocoder's address without a feature name, in one line or with the street name first, is read whole. */
+    @Test
+    public void platformAddressWithoutFeatureNameIsRead() throws Exception {
+        ShadowGeocoder.setIsPresent(true);
+        open();
+        Address one = new Address(Locale.US);
+        one.setAddressLine(0, "800 N Alameda St, Los Angeles, CA 90012, USA");
+        one.setThoroughfare("N Alameda St");
+        one.setLocality("Los Angeles");
+        one.setCountryCode("US");
+        ShadowGeocoder device = shadowOf((Geocoder) ReflectionHelpers.getField(map, "mGeocoder"));
+        device.setFromLocation(Arrays.asList(one));
+        googleMap().longClick(new LatLng(34.0570, -118.2360));
+        TestApp.waitFor(() -> address.getText().toString().equals("800 N Alameda St, Los Angeles, US"));
+
+        Address first = new Address(Locale.GERMANY);
+        first.setAddressLine(0, "Hauptstrasse 12");
+        first.setAddressLine(1, "10115 Berlin");
+        first.setCountryCode("DE");
+        device.setFromLocation(Arrays.asList(first));
+        googleMap().longClick(new LatLng(52.5200, 13.4050));
+        TestApp.waitFor(() -> address.getText().toString().startsWith("Hauptstrasse 12"));
     }
 
     @Test
