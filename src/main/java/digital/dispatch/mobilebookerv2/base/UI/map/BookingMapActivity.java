@@ -1110,7 +1110,7 @@ public class BookingMapActivity extends FragmentActivity implements
                         // A successful call that finds nothing becomes FORWARD_NO_RESULT, so the
                         // handler never gets an empty array.
                         if (list.size() > 0) {
-                            Address[] addrArray = (Address[]) list.toArray(new Address[list.size()]);
+                            Address[] addrArray = list.toArray(new Address[list.size()]);
                             bundle.putParcelableArray("addressArray", addrArray);
                             // The search string is echoed back. getLocFromAddress compares it with
                             // the address field and ignores the result if the user has changed the
@@ -1256,7 +1256,7 @@ public class BookingMapActivity extends FragmentActivity implements
                         Bundle bundle = new Bundle();
 
                         if (list.size() > 0) {
-                            Address[] addrArray = (Address[]) list.toArray(new Address[list.size()]);
+                            Address[] addrArray = list.toArray(new Address[list.size()]);
                             bundle.putParcelableArray("addressArray", addrArray);
                             bundle.putString(ADDRESSSTR, address);
                             msg.setData(bundle);
