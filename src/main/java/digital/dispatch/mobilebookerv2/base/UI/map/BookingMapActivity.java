@@ -73,6 +73,7 @@ import com.markupartist.android.widget.ActionBar;
 
 import digital.dispatch.mobilebookerv2.base.GCM.CommonUtilities;
 import digital.dispatch.mobilebookerv2.base.MBConfig;
+import digital.dispatch.mobilebookerv2.base.MBDefinition;
 import digital.dispatch.mobilebookerv2.base.MobileBookerApp;
 import digital.dispatch.mobilebookerv2.base.R;
 import digital.dispatch.mobilebookerv2.base.UI.AddressEditActivity;
@@ -260,7 +261,7 @@ public class BookingMapActivity extends FragmentActivity implements
             }
 
             // set title base on address type: Pickup or Dropoff
-            if (mAddrType == 1) {
+            if (mAddrType == MBDefinition.ADDRESS_TYPE_PICKUP) {
                 setTitle("Pickup Address");
             } else {
                 setTitle("Dropoff Address");
@@ -270,7 +271,7 @@ public class BookingMapActivity extends FragmentActivity implements
             mIntentAction = new ActionBar.IntentAction(this, null, R.layout.selector_valid_btn_bg, false, getResources().getString(
                     R.string.save));
             mActionBar.addAction(mIntentAction, onActionBarSaveClickListerner());
-            if (mAddrType == 1) {
+            if (mAddrType == MBDefinition.ADDRESS_TYPE_PICKUP) {
                 mActionBar.setTitle(R.string.title_pick_up);
             } else {
                 mActionBar.setTitle(R.string.title_drop_off);
@@ -1303,7 +1304,7 @@ public class BookingMapActivity extends FragmentActivity implements
 
         int rowId;
 
-        if (mAddrType == 1) {
+        if (mAddrType == MBDefinition.ADDRESS_TYPE_PICKUP) {
             if (!verifyAddress()) {
                 new AlertDialog.Builder(this).setTitle(R.string.address_invalid).setMessage(R.string.book_map_address_valid_info)
                         .setCancelable(false).setPositiveButton(R.string.positive_button, null).show();
@@ -1334,10 +1335,10 @@ public class BookingMapActivity extends FragmentActivity implements
                 // create a return intent and set the result
                 Intent addrIntent = new Intent();
                 Bundle addrBundle = new Bundle();
-                if (mAddrType == 1)
-                    addrBundle.putInt("ADDRESSTYPE", 1);
+                if (mAddrType == MBDefinition.ADDRESS_TYPE_PICKUP)
+                    addrBundle.putInt("ADDRESSTYPE", MBDefinition.ADDRESS_TYPE_PICKUP);
                 else
-                    addrBundle.putInt("ADDRESSTYPE", 2);
+                    addrBundle.putInt("ADDRESSTYPE", MBDefinition.ADDRESS_TYPE_DROPOFF);
                 addrBundle.putInt("ADDRESSID", rowId);
                 addrIntent.putExtra("ADDRESSBDL", addrBundle);
                 setResult(Activity.RESULT_OK, addrIntent);
@@ -1372,7 +1373,7 @@ public class BookingMapActivity extends FragmentActivity implements
                 Intent addrIntent = new Intent();
                 Bundle addrBundle = new Bundle();
 
-                addrBundle.putInt("ADDRESSTYPE", 2);
+                addrBundle.putInt("ADDRESSTYPE", MBDefinition.ADDRESS_TYPE_DROPOFF);
                 addrBundle.putInt("ADDRESSID", rowId);
                 addrIntent.putExtra("ADDRESSBDL", addrBundle);
                 setResult(Activity.RESULT_OK, addrIntent);
@@ -1399,7 +1400,7 @@ public class BookingMapActivity extends FragmentActivity implements
                 Intent addrIntent = new Intent();
                 Bundle addrBundle = new Bundle();
 
-                addrBundle.putInt("ADDRESSTYPE", 2);
+                addrBundle.putInt("ADDRESSTYPE", MBDefinition.ADDRESS_TYPE_DROPOFF);
                 addrBundle.putInt("ADDRESSID", rowId);
                 addrIntent.putExtra("ADDRESSBDL", addrBundle);
                 setResult(Activity.RESULT_OK, addrIntent);
@@ -2099,7 +2100,7 @@ public class BookingMapActivity extends FragmentActivity implements
         addrBundle.putString("UNITNUM", mUnitNum);
         addrBundle.putString("ADDRESSDETAIL", address);
         itt.putExtra("MAPADDRESSBUNDLE", addrBundle);
-        startActivityForResult(itt, 1);
+        startActivityForResult(itt, MBDefinition.MAP_ADDRESS_EDIT_REQUEST);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2110,7 +2111,7 @@ public class BookingMapActivity extends FragmentActivity implements
         // must call the super on super classe
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1) {
+        if (requestCode == MBDefinition.MAP_ADDRESS_EDIT_REQUEST) {
             // check the result from addressedit
             if (resultCode == Activity.RESULT_OK) {
                 Bundle addrBundle = data.getBundleExtra("MAPADDRESSEDITBUNDLE");
@@ -2218,7 +2219,7 @@ public class BookingMapActivity extends FragmentActivity implements
         mAddrObj.setLongitude(null);
         markerRmv();
         mCurrentLocation = null;
-        if (mAddrType == 1) {
+        if (mAddrType == MBDefinition.ADDRESS_TYPE_PICKUP) {
             mAddrView.setTextColor(Color.RED);
         }
     }
@@ -2519,7 +2520,7 @@ public class BookingMapActivity extends FragmentActivity implements
 
             }
         }
-        if(mAddrType == 1 && MBConfig.geofencingEnabled(this)) {
+        if(mAddrType == MBDefinition.ADDRESS_TYPE_PICKUP && MBConfig.geofencingEnabled(this)) {
             checkIfAddressServiceable();
         }
     }
@@ -2935,7 +2936,7 @@ public class BookingMapActivity extends FragmentActivity implements
                         }
                     }
 
-                    if(mAddrType == 1 && MBConfig.geofencingEnabled(BookingMapActivity.this)) {
+                    if(mAddrType == MBDefinition.ADDRESS_TYPE_PICKUP && MBConfig.geofencingEnabled(BookingMapActivity.this)) {
                         checkIfAddressServiceable();
                     }
                 }
@@ -3154,7 +3155,7 @@ public class BookingMapActivity extends FragmentActivity implements
                         // end addressed dialog
 
                         // remove action
-                        if(mAddrType == 1 && MBConfig.geofencingEnabled(BookingMapActivity.this)) {
+                        if(mAddrType == MBDefinition.ADDRESS_TYPE_PICKUP && MBConfig.geofencingEnabled(BookingMapActivity.this)) {
                             mActionBar.removeAction(mIntentAction);
                         }
                     }
