@@ -188,7 +188,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			mAttrDb.deleteAttributeByContent("ANIMALS", "D_1");
 
 			// Delete all "not booked" jobs before starting a new one.
-			List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(1);
+			List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKING);
 			if (bookingList.size() < 1) {
 				// no job found, do nothing
 			} else {
@@ -226,7 +226,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 					throw new RuntimeException();
 				}
 
-				mBooking.setBookingType(1);
+				mBooking.setBookingType(MBDefinition.MB_JOB_BOOKING);
 				mBooking.setPickupTime(null);
 				mBooking.setAsap(1);
 				mBooking.setTripStatus(0);
@@ -234,7 +234,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				mBkDb.updateBookingJob(mBooking);
 			} else {
 				mBooking = new MBBooking();
-				mBooking.setBookingType(1);
+				mBooking.setBookingType(MBDefinition.MB_JOB_BOOKING);
 				mBooking.setPickupTime(null);
 				mBkDb.addBookingJob(mBooking);
 				// a valid route ID means the job starts from a copy of that route
@@ -1003,7 +1003,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		MainActivity mainAct = (MainActivity) getActivity();
 		if (mainAct.checkIsLogin()) {
 			int numOfOpenJob = 0;
-			List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(3);
+			List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 			String jobList = "";
 			for (int i = 0; i < bookingList.size(); i++) {
 				int stat = bookingList.get(i).getTripStatus();
@@ -1047,7 +1047,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			mBooked.setNumberOfPassengers(mBooking.getNumberOfPassengers());
 			mBooked.setPickupTime(mBooking.getPickupTime());
 			mBooked.setRemarks(mBooking.getRemarks());
-			mBooked.setBookingType(2);
+			mBooked.setBookingType(MBDefinition.MB_JOB_BOOKED);
 
 			String currentTime = "" + System.currentTimeMillis();
 
@@ -1419,7 +1419,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				if (logEnable)
 					Log.v(TAG, "Taxi ride ID = " + response.getTRID());
 
-				mBooked.setBookingType(3);
+				mBooked.setBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 				mBooked.setTaxiRideID(response.getTRID());
 				mBooked.setTripStatus(11);
 
@@ -1962,7 +1962,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		List<MBBooking> bookingList;
 		boolean isDuplicated = false;
 		int numOfOpenJob = 0;
-		bookingList = mBkDb.getBookingJobByBookingType(3);
+		bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 		for (int i = 0; i < bookingList.size(); i++) {
 			int stat = bookingList.get(i).getTripStatus();
 			if (stat == 11
@@ -2154,7 +2154,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				List<MBBooking> bookingList;
 
 				bookingList = mBkDb
-						.getBookingJobByBookingType(3);
+						.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 
 				if (response.GetList() != null) {
 					for (int j = 0; j < bookingList.size(); j++) {
@@ -2661,7 +2661,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				throw new RuntimeException();						
 		 }		
 		
-		 mBooking.setBookingType(1);
+		 mBooking.setBookingType(MBDefinition.MB_JOB_BOOKING);
 		 mBooking.setPickupTime(null);
 		 mBooking.setAsap(1);
 		 mBooking.setTripStatus(0);
