@@ -1008,10 +1008,10 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			for (int i = 0; i < bookingList.size(); i++) {
 				int stat = bookingList.get(i).getTripStatus();
 				// Statuses 11 to 14 count as open jobs; only these are sent in the recall.
-				if (stat == 11
-						|| stat == 12
-						|| stat == 13
-						|| stat == 14) {
+				if (stat == MBDefinition.MB_STATUS_BOOKED
+						|| stat == MBDefinition.MB_STATUS_ACCEPTED
+						|| stat == MBDefinition.MB_STATUS_ARRIVED
+						|| stat == MBDefinition.MB_STATUS_IN_SERVICE) {
 					if (bookingList.get(i).getIsUnknown() == 0) {
 						jobList += bookingList.get(i).getTaxiRideID() + ",";
 						numOfOpenJob++;
@@ -1421,7 +1421,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 
 				mBooked.setBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 				mBooked.setTaxiRideID(response.getTRID());
-				mBooked.setTripStatus(11);
+				mBooked.setTripStatus(MBDefinition.MB_STATUS_BOOKED);
 
 				mBkDb.updateBookingJob(mBooked);
 
@@ -1965,10 +1965,10 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 		for (int i = 0; i < bookingList.size(); i++) {
 			int stat = bookingList.get(i).getTripStatus();
-			if (stat == 11
-					|| stat == 12
-					|| stat == 13
-					|| stat == 14) {
+			if (stat == MBDefinition.MB_STATUS_BOOKED
+					|| stat == MBDefinition.MB_STATUS_ACCEPTED
+					|| stat == MBDefinition.MB_STATUS_ARRIVED
+					|| stat == MBDefinition.MB_STATUS_IN_SERVICE) {
 				MBRoute tempRt = mRtDb.getRouteById(bookingList.get(i)
 						.getRouteLink());
 				// A stored open job whose route or pickup address is missing makes these lookups
@@ -2175,17 +2175,17 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 									// depending on the detail code.
 									switch (Integer
 											.parseInt(response.GetList()[i].tripStatusUniformCode)) {
-									case 1:
-									case 2:
-										bookingList.get(j).setTripStatus(11);
+									case MBDefinition.TRIP_STATUS_BOOKED:
+									case MBDefinition.TRIP_STATUS_DISPATCHING:
+										bookingList.get(j).setTripStatus(MBDefinition.MB_STATUS_BOOKED);
 										break;
-									case 3:
+									case MBDefinition.TRIP_STATUS_ACCEPTED:
 										// Status 16 is never overwritten by an in-progress status
 										// from the server.
-										if (bookingList.get(j).getTripStatus() != 16)
+										if (bookingList.get(j).getTripStatus() != MBDefinition.MB_STATUS_CANCELLED)
 											bookingList
 													.get(j)
-													.setTripStatus(12);
+													.setTripStatus(MBDefinition.MB_STATUS_ACCEPTED);
 										if (!response.GetList()[i].dispatchedCar
 												.equalsIgnoreCase("")) {
 											bookingList.get(j)
@@ -2193,11 +2193,11 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 															response.GetList()[i].dispatchedCar);
 										}
 										break;
-									case 4:
-										if (bookingList.get(j).getTripStatus() != 16) {
+									case MBDefinition.TRIP_STATUS_ARRIVED:
+										if (bookingList.get(j).getTripStatus() != MBDefinition.MB_STATUS_CANCELLED) {
 											bookingList
 													.get(j)
-													.setTripStatus(13);
+													.setTripStatus(MBDefinition.MB_STATUS_ARRIVED);
 										}
 										if (!response.GetList()[i].dispatchedCar
 												.equalsIgnoreCase("")) {
@@ -2206,35 +2206,35 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 															response.GetList()[i].dispatchedCar);
 										}
 										break;
-									case 5:
-										if (bookingList.get(j).getTripStatus() != 16) {
+									case MBDefinition.TRIP_STATUS_COMPLETE:
+										if (bookingList.get(j).getTripStatus() != MBDefinition.MB_STATUS_CANCELLED) {
 											switch (Integer
 													.parseInt(response
 															.GetList()[i].detailTripStatusUniformCode)) {
-											case 1:
+											case MBDefinition.DETAIL_STATUS_IN_SERVICE:
 												bookingList
 														.get(j)
-														.setTripStatus(14);
+														.setTripStatus(MBDefinition.MB_STATUS_IN_SERVICE);
 												break;
-											case 2:
+											case MBDefinition.DETAIL_STATUS_COMPLETE:
 												bookingList
 														.get(j)
-														.setTripStatus(15);
+														.setTripStatus(MBDefinition.MB_STATUS_COMPLETED);
 												bookingList
 														.get(j)
 														.setTripCompletionTime(
 																response.GetList()[i].jobEndDateTime);
 												break;
-											case 3:
+											case MBDefinition.DETAIL_STATUS_CANCEL:
 												bookingList
 														.get(j)
-														.setTripStatus(16);
+														.setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
 												break;
-											case 4:
-											case 5:
+											case MBDefinition.DETAIL_STATUS_NO_SHOW:
+											case MBDefinition.DETAIL_STATUS_FORCE_COMPLETE:
 												bookingList
 														.get(j)
-														.setTripStatus(16);
+														.setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
 												break;
 											}
 										}
