@@ -1625,7 +1625,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 						Log.v(TAG, "city name = " + addrObj.getDistrict());
 					}
 
-					if (addrType == 1) {
+					if (addrType == MBDefinition.ADDRESS_TYPE_PICKUP) {
 						if (btnFrom != null) {
 							String tmpStr;
 							if(addrObj.getLandmark() != null){
@@ -1839,7 +1839,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				} else {
 					// An address ID of 0 for the drop-off clears the drop-off from the route; for
 					// the pickup it is ignored.
-					if (addrType == 1) {
+					if (addrType == MBDefinition.ADDRESS_TYPE_PICKUP) {
 						if (logEnable)
 							Log.e(TAG,
 									"handleBookMapData:receive invalid map data");
@@ -2584,13 +2584,13 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 
 		// Request codes 101 for address, 102 for time and 103 for remarks; the results are
 		// expected to reach the matching handle methods through MainActivity.
-		getActivity().startActivityForResult(i, 102);
+		getActivity().startActivityForResult(i, MBDefinition.TIME_REQUEST);
 	}
 
 	private void onPickupAddr() {
 		Intent i = new Intent(getActivity(), BookingMapActivity.class);
 		Bundle addrBundle = new Bundle();
-		addrBundle.putInt("ADDRESSTYPE", 1);
+		addrBundle.putInt("ADDRESSTYPE", MBDefinition.ADDRESS_TYPE_PICKUP);
 		int routeId = mBooking.getRouteLink();
 		MBRoute routeObj = null;
 		int addrId = 0;
@@ -2608,13 +2608,13 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		if (logEnable)
 			Log.v(TAG, "start Map...");
 
-		getActivity().startActivityForResult(i, 101);
+		getActivity().startActivityForResult(i, MBDefinition.ADDRESS_MAP_REQUEST);
 	}
 
 	private void onDropoffAddr() {
 		Intent i = new Intent(getActivity(), BookingMapActivity.class);
 		Bundle addrBundle = new Bundle();
-		addrBundle.putInt("ADDRESSTYPE", 2);
+		addrBundle.putInt("ADDRESSTYPE", MBDefinition.ADDRESS_TYPE_DROPOFF);
 		int routeId = mBooking.getRouteLink();
 		MBRoute routeObj = null;
 		int addrId = 0;
@@ -2633,7 +2633,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			Log.v(TAG, "start Map...");
 
 		getActivity()
-				.startActivityForResult(i, 101);
+				.startActivityForResult(i, MBDefinition.ADDRESS_MAP_REQUEST);
 	}
 
 	private void onAdtlInfo() {
@@ -2645,7 +2645,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			i.putExtra("ADDITIONBDL", infoBundle);
 		}
 
-		getActivity().startActivityForResult(i, 103);
+		getActivity().startActivityForResult(i, MBDefinition.ADDITIONAL_INFO_REQUEST);
 	}
 
 	@Override
