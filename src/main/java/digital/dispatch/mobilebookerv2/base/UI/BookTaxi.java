@@ -240,7 +240,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				// a valid route ID means the job starts from a copy of that route
 				if (rtIdTran > 0) {
 					MBRoute rtObj = mRtDb.copyRoute(rtIdTran);
-					rtObj.setFavorite(0);
+					rtObj.setFavorite(MBDefinition.MB_NOT_FAVORITE);
 					mBooking.setRouteLink(rtObj.getId());
 					rtObj.setRouteBookingLink(mBooking.getId());
 					mBkDb.updateBookingJob(mBooking);
@@ -293,7 +293,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			MainActivity act = (MainActivity) getActivity();
 			// Attributes are fetched from the server only when more than 180000 ms (3 minutes)
 			// have passed since the last query.
-			if (act.getQureyServerInterval() > 180000L) {
+			if (act.getQureyServerInterval() > MBDefinition.QUERY_SERVER_TIME_INTERVAL) {
 				if (!MobileBookerApp.isInternetConnected())
 					Toast.makeText(getActivity(), getString(R.string.err_no_internet), Toast.LENGTH_LONG).show();
 				else {
@@ -879,7 +879,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		}
 
 		/* Check CC state */		
-		if (MBConfig.mandatoryCC(getActivity()) == 1) {
+		if (MBConfig.mandatoryCC(getActivity()) == MBDefinition.PAYMENT_CC_REQUIRE) {
 			//CC
 			if(!MBConfig.ccPayEnable(getActivity())){
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
@@ -904,7 +904,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 					return valid;
 				}
 			}
-		}else if(MBConfig.mandatoryCC(getActivity()) == 2 && !checkCCRegistered() && !checkAccountRegistered()){
+		}else if(MBConfig.mandatoryCC(getActivity()) == MBDefinition.PAYMENT_REQUIRE && !checkCCRegistered() && !checkAccountRegistered()){
 			if(!checkAccountEnable() && !MBConfig.ccPayEnable(getActivity())){
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.err_error_response)
@@ -985,7 +985,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 	private boolean checkAccountEnable(){
 		int useAccountPassword = MBConfig.useAccountPassword(getActivity());
 		// Mode 3 turns account booking off; every other value leaves it on.
-		if (useAccountPassword != 3){
+		if (useAccountPassword != MBDefinition.ACC_NO_ACCOUNT){
 			return true;
 		}
 		return false;
@@ -1445,7 +1445,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			}
 
 			progressDialog.dismiss();
-			bookResponseDialog(0);
+			bookResponseDialog(MBDefinition.MB_BOOK_SUCCESS);
 		}
 
 		@Override
@@ -2026,7 +2026,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		
 		int useAccountPassword = MBConfig.useAccountPassword(getActivity());
 
-		if (useAccountPassword == 3) {
+		if (useAccountPassword == MBDefinition.ACC_NO_ACCOUNT) {
 			llBookByAccount.setVisibility(View.GONE);
 			et_acc_num.setVisibility(View.GONE);
 		} else {
@@ -2539,7 +2539,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 	}
 
 	private void bookResponseDialog(int bookCode) {
-		if (bookCode == 0) {
+		if (bookCode == MBDefinition.MB_BOOK_SUCCESS) {
 			if (mBooked.getPickupTime() == null)
 				new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.Book_Taxi)
@@ -2732,7 +2732,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				if (routeObj.getPickupAddrLink() > 0) {
 					MBRoute favRouteObj = mRtDb.copyRoute(mBooking.getRouteLink());
 					favRouteObj.setRouteBookingLink(0);
-					favRouteObj.setFavorite(1);
+					favRouteObj.setFavorite(MBDefinition.MB_IS_FAVORITE);
 					mRtDb.updateRoute(favRouteObj);
 				}
 			}
@@ -2791,9 +2791,9 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		// Only a positive gap below 55 px triggers truncation; text that is already wider than the
 		// view (a negative gap) or a view that is not yet laid out (width 0) keeps the full
 		// string.
-		if(widthDifference < 55 && widthDifference > 0){
+		if(widthDifference < MBDefinition.TRUNCATE_ALLOWED_WIDTH_DIFFERENCE && widthDifference > 0){
 			// truncation needed
-			int deletedChar = (55 - widthDifference)/13 + 3;
+			int deletedChar = (MBDefinition.TRUNCATE_ALLOWED_WIDTH_DIFFERENCE - widthDifference)/MBDefinition.TRUNCATE_APPROXIMATE_PIXEL_PER_CHARACTER + MBDefinition.TRUNCATE_NUMBER_OF_REPLACE_CHARACTER;
 			tmpStr = tmpStr.substring(0, tmpStr.length() - 1 - deletedChar);
 			tmpStr = tmpStr +"...";
 		}
