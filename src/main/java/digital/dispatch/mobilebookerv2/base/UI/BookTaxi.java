@@ -188,7 +188,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			mAttrDb.deleteAttributeByContent("ANIMALS", "D_1");
 
 			// Delete all "not booked" jobs before starting a new one.
-			List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(1);
+			List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKING);
 			if (bookingList.size() < 1) {
 				// no job found, do nothing
 			} else {
@@ -226,7 +226,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 					throw new RuntimeException();
 				}
 
-				mBooking.setBookingType(1);
+				mBooking.setBookingType(MBDefinition.MB_JOB_BOOKING);
 				mBooking.setPickupTime(null);
 				mBooking.setAsap(1);
 				mBooking.setTripStatus(0);
@@ -234,13 +234,13 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				mBkDb.updateBookingJob(mBooking);
 			} else {
 				mBooking = new MBBooking();
-				mBooking.setBookingType(1);
+				mBooking.setBookingType(MBDefinition.MB_JOB_BOOKING);
 				mBooking.setPickupTime(null);
 				mBkDb.addBookingJob(mBooking);
 				// a valid route ID means the job starts from a copy of that route
 				if (rtIdTran > 0) {
 					MBRoute rtObj = mRtDb.copyRoute(rtIdTran);
-					rtObj.setFavorite(0);
+					rtObj.setFavorite(MBDefinition.MB_NOT_FAVORITE);
 					mBooking.setRouteLink(rtObj.getId());
 					rtObj.setRouteBookingLink(mBooking.getId());
 					mBkDb.updateBookingJob(mBooking);
@@ -293,7 +293,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			MainActivity act = (MainActivity) getActivity();
 			// Attributes are fetched from the server only when more than 180000 ms (3 minutes)
 			// have passed since the last query.
-			if (act.getQureyServerInterval() > 180000L) {
+			if (act.getQureyServerInterval() > MBDefinition.QUERY_SERVER_TIME_INTERVAL) {
 				if (!MobileBookerApp.isInternetConnected())
 					Toast.makeText(getActivity(), getString(R.string.err_no_internet), Toast.LENGTH_LONG).show();
 				else {
@@ -879,7 +879,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		}
 
 		/* Check CC state */		
-		if (MBConfig.mandatoryCC(getActivity()) == 1) {
+		if (MBConfig.mandatoryCC(getActivity()) == MBDefinition.PAYMENT_CC_REQUIRE) {
 			//CC
 			if(!MBConfig.ccPayEnable(getActivity())){
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
@@ -904,7 +904,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 					return valid;
 				}
 			}
-		}else if(MBConfig.mandatoryCC(getActivity()) == 2 && !checkCCRegistered() && !checkAccountRegistered()){
+		}else if(MBConfig.mandatoryCC(getActivity()) == MBDefinition.PAYMENT_REQUIRE && !checkCCRegistered() && !checkAccountRegistered()){
 			if(!checkAccountEnable() && !MBConfig.ccPayEnable(getActivity())){
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.err_error_response)
@@ -985,7 +985,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 	private boolean checkAccountEnable(){
 		int useAccountPassword = MBConfig.useAccountPassword(getActivity());
 		// Mode 3 turns account booking off; every other value leaves it on.
-		if (useAccountPassword != 3){
+		if (useAccountPassword != MBDefinition.ACC_NO_ACCOUNT){
 			return true;
 		}
 		return false;
@@ -1003,15 +1003,15 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		MainActivity mainAct = (MainActivity) getActivity();
 		if (mainAct.checkIsLogin()) {
 			int numOfOpenJob = 0;
-			List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(3);
+			List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 			String jobList = "";
 			for (int i = 0; i < bookingList.size(); i++) {
 				int stat = bookingList.get(i).getTripStatus();
 				// Statuses 11 to 14 count as open jobs; only these are sent in the recall.
-				if (stat == 11
-						|| stat == 12
-						|| stat == 13
-						|| stat == 14) {
+				if (stat == MBDefinition.MB_STATUS_BOOKED
+						|| stat == MBDefinition.MB_STATUS_ACCEPTED
+						|| stat == MBDefinition.MB_STATUS_ARRIVED
+						|| stat == MBDefinition.MB_STATUS_IN_SERVICE) {
 					if (bookingList.get(i).getIsUnknown() == 0) {
 						jobList += bookingList.get(i).getTaxiRideID() + ",";
 						numOfOpenJob++;
@@ -1047,7 +1047,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			mBooked.setNumberOfPassengers(mBooking.getNumberOfPassengers());
 			mBooked.setPickupTime(mBooking.getPickupTime());
 			mBooked.setRemarks(mBooking.getRemarks());
-			mBooked.setBookingType(2);
+			mBooked.setBookingType(MBDefinition.MB_JOB_BOOKED);
 
 			String currentTime = "" + System.currentTimeMillis();
 
@@ -1419,9 +1419,9 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				if (logEnable)
 					Log.v(TAG, "Taxi ride ID = " + response.getTRID());
 
-				mBooked.setBookingType(3);
+				mBooked.setBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 				mBooked.setTaxiRideID(response.getTRID());
-				mBooked.setTripStatus(11);
+				mBooked.setTripStatus(MBDefinition.MB_STATUS_BOOKED);
 
 				mBkDb.updateBookingJob(mBooked);
 
@@ -1445,7 +1445,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			}
 
 			progressDialog.dismiss();
-			bookResponseDialog(0);
+			bookResponseDialog(MBDefinition.MB_BOOK_SUCCESS);
 		}
 
 		@Override
@@ -1625,7 +1625,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 						Log.v(TAG, "city name = " + addrObj.getDistrict());
 					}
 
-					if (addrType == 1) {
+					if (addrType == MBDefinition.ADDRESS_TYPE_PICKUP) {
 						if (btnFrom != null) {
 							String tmpStr;
 							if(addrObj.getLandmark() != null){
@@ -1839,7 +1839,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				} else {
 					// An address ID of 0 for the drop-off clears the drop-off from the route; for
 					// the pickup it is ignored.
-					if (addrType == 1) {
+					if (addrType == MBDefinition.ADDRESS_TYPE_PICKUP) {
 						if (logEnable)
 							Log.e(TAG,
 									"handleBookMapData:receive invalid map data");
@@ -1962,13 +1962,13 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		List<MBBooking> bookingList;
 		boolean isDuplicated = false;
 		int numOfOpenJob = 0;
-		bookingList = mBkDb.getBookingJobByBookingType(3);
+		bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 		for (int i = 0; i < bookingList.size(); i++) {
 			int stat = bookingList.get(i).getTripStatus();
-			if (stat == 11
-					|| stat == 12
-					|| stat == 13
-					|| stat == 14) {
+			if (stat == MBDefinition.MB_STATUS_BOOKED
+					|| stat == MBDefinition.MB_STATUS_ACCEPTED
+					|| stat == MBDefinition.MB_STATUS_ARRIVED
+					|| stat == MBDefinition.MB_STATUS_IN_SERVICE) {
 				MBRoute tempRt = mRtDb.getRouteById(bookingList.get(i)
 						.getRouteLink());
 				// A stored open job whose route or pickup address is missing makes these lookups
@@ -2026,7 +2026,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		
 		int useAccountPassword = MBConfig.useAccountPassword(getActivity());
 
-		if (useAccountPassword == 3) {
+		if (useAccountPassword == MBDefinition.ACC_NO_ACCOUNT) {
 			llBookByAccount.setVisibility(View.GONE);
 			et_acc_num.setVisibility(View.GONE);
 		} else {
@@ -2154,7 +2154,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				List<MBBooking> bookingList;
 
 				bookingList = mBkDb
-						.getBookingJobByBookingType(3);
+						.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 
 				if (response.GetList() != null) {
 					for (int j = 0; j < bookingList.size(); j++) {
@@ -2175,17 +2175,17 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 									// depending on the detail code.
 									switch (Integer
 											.parseInt(response.GetList()[i].tripStatusUniformCode)) {
-									case 1:
-									case 2:
-										bookingList.get(j).setTripStatus(11);
+									case MBDefinition.TRIP_STATUS_BOOKED:
+									case MBDefinition.TRIP_STATUS_DISPATCHING:
+										bookingList.get(j).setTripStatus(MBDefinition.MB_STATUS_BOOKED);
 										break;
-									case 3:
+									case MBDefinition.TRIP_STATUS_ACCEPTED:
 										// Status 16 is never overwritten by an in-progress status
 										// from the server.
-										if (bookingList.get(j).getTripStatus() != 16)
+										if (bookingList.get(j).getTripStatus() != MBDefinition.MB_STATUS_CANCELLED)
 											bookingList
 													.get(j)
-													.setTripStatus(12);
+													.setTripStatus(MBDefinition.MB_STATUS_ACCEPTED);
 										if (!response.GetList()[i].dispatchedCar
 												.equalsIgnoreCase("")) {
 											bookingList.get(j)
@@ -2193,11 +2193,11 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 															response.GetList()[i].dispatchedCar);
 										}
 										break;
-									case 4:
-										if (bookingList.get(j).getTripStatus() != 16) {
+									case MBDefinition.TRIP_STATUS_ARRIVED:
+										if (bookingList.get(j).getTripStatus() != MBDefinition.MB_STATUS_CANCELLED) {
 											bookingList
 													.get(j)
-													.setTripStatus(13);
+													.setTripStatus(MBDefinition.MB_STATUS_ARRIVED);
 										}
 										if (!response.GetList()[i].dispatchedCar
 												.equalsIgnoreCase("")) {
@@ -2206,35 +2206,35 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 															response.GetList()[i].dispatchedCar);
 										}
 										break;
-									case 5:
-										if (bookingList.get(j).getTripStatus() != 16) {
+									case MBDefinition.TRIP_STATUS_COMPLETE:
+										if (bookingList.get(j).getTripStatus() != MBDefinition.MB_STATUS_CANCELLED) {
 											switch (Integer
 													.parseInt(response
 															.GetList()[i].detailTripStatusUniformCode)) {
-											case 1:
+											case MBDefinition.DETAIL_STATUS_IN_SERVICE:
 												bookingList
 														.get(j)
-														.setTripStatus(14);
+														.setTripStatus(MBDefinition.MB_STATUS_IN_SERVICE);
 												break;
-											case 2:
+											case MBDefinition.DETAIL_STATUS_COMPLETE:
 												bookingList
 														.get(j)
-														.setTripStatus(15);
+														.setTripStatus(MBDefinition.MB_STATUS_COMPLETED);
 												bookingList
 														.get(j)
 														.setTripCompletionTime(
 																response.GetList()[i].jobEndDateTime);
 												break;
-											case 3:
+											case MBDefinition.DETAIL_STATUS_CANCEL:
 												bookingList
 														.get(j)
-														.setTripStatus(16);
+														.setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
 												break;
-											case 4:
-											case 5:
+											case MBDefinition.DETAIL_STATUS_NO_SHOW:
+											case MBDefinition.DETAIL_STATUS_FORCE_COMPLETE:
 												bookingList
 														.get(j)
-														.setTripStatus(16);
+														.setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
 												break;
 											}
 										}
@@ -2539,7 +2539,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 	}
 
 	private void bookResponseDialog(int bookCode) {
-		if (bookCode == 0) {
+		if (bookCode == MBDefinition.MB_BOOK_SUCCESS) {
 			if (mBooked.getPickupTime() == null)
 				new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.Book_Taxi)
@@ -2584,13 +2584,13 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 
 		// Request codes 101 for address, 102 for time and 103 for remarks; the results are
 		// expected to reach the matching handle methods through MainActivity.
-		getActivity().startActivityForResult(i, 102);
+		getActivity().startActivityForResult(i, MBDefinition.TIME_REQUEST);
 	}
 
 	private void onPickupAddr() {
 		Intent i = new Intent(getActivity(), BookingMapActivity.class);
 		Bundle addrBundle = new Bundle();
-		addrBundle.putInt("ADDRESSTYPE", 1);
+		addrBundle.putInt("ADDRESSTYPE", MBDefinition.ADDRESS_TYPE_PICKUP);
 		int routeId = mBooking.getRouteLink();
 		MBRoute routeObj = null;
 		int addrId = 0;
@@ -2608,13 +2608,13 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		if (logEnable)
 			Log.v(TAG, "start Map...");
 
-		getActivity().startActivityForResult(i, 101);
+		getActivity().startActivityForResult(i, MBDefinition.ADDRESS_MAP_REQUEST);
 	}
 
 	private void onDropoffAddr() {
 		Intent i = new Intent(getActivity(), BookingMapActivity.class);
 		Bundle addrBundle = new Bundle();
-		addrBundle.putInt("ADDRESSTYPE", 2);
+		addrBundle.putInt("ADDRESSTYPE", MBDefinition.ADDRESS_TYPE_DROPOFF);
 		int routeId = mBooking.getRouteLink();
 		MBRoute routeObj = null;
 		int addrId = 0;
@@ -2633,7 +2633,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			Log.v(TAG, "start Map...");
 
 		getActivity()
-				.startActivityForResult(i, 101);
+				.startActivityForResult(i, MBDefinition.ADDRESS_MAP_REQUEST);
 	}
 
 	private void onAdtlInfo() {
@@ -2645,7 +2645,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 			i.putExtra("ADDITIONBDL", infoBundle);
 		}
 
-		getActivity().startActivityForResult(i, 103);
+		getActivity().startActivityForResult(i, MBDefinition.ADDITIONAL_INFO_REQUEST);
 	}
 
 	@Override
@@ -2661,7 +2661,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				throw new RuntimeException();						
 		 }		
 		
-		 mBooking.setBookingType(1);
+		 mBooking.setBookingType(MBDefinition.MB_JOB_BOOKING);
 		 mBooking.setPickupTime(null);
 		 mBooking.setAsap(1);
 		 mBooking.setTripStatus(0);
@@ -2732,7 +2732,7 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 				if (routeObj.getPickupAddrLink() > 0) {
 					MBRoute favRouteObj = mRtDb.copyRoute(mBooking.getRouteLink());
 					favRouteObj.setRouteBookingLink(0);
-					favRouteObj.setFavorite(1);
+					favRouteObj.setFavorite(MBDefinition.MB_IS_FAVORITE);
 					mRtDb.updateRoute(favRouteObj);
 				}
 			}
@@ -2791,9 +2791,9 @@ public class BookTaxi extends Fragment implements MainActivity.ifBookingData {
 		// Only a positive gap below 55 px triggers truncation; text that is already wider than the
 		// view (a negative gap) or a view that is not yet laid out (width 0) keeps the full
 		// string.
-		if(widthDifference < 55 && widthDifference > 0){
+		if(widthDifference < MBDefinition.TRUNCATE_ALLOWED_WIDTH_DIFFERENCE && widthDifference > 0){
 			// truncation needed
-			int deletedChar = (55 - widthDifference)/13 + 3;
+			int deletedChar = (MBDefinition.TRUNCATE_ALLOWED_WIDTH_DIFFERENCE - widthDifference)/MBDefinition.TRUNCATE_APPROXIMATE_PIXEL_PER_CHARACTER + MBDefinition.TRUNCATE_NUMBER_OF_REPLACE_CHARACTER;
 			tmpStr = tmpStr.substring(0, tmpStr.length() - 1 - deletedChar);
 			tmpStr = tmpStr +"...";
 		}
