@@ -142,7 +142,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
         super.onResume();
         startGetTrackingInfo();
 
-        if (!MBConfig.ccPayEnable(getActivity()) && MBConfig.useAccountPassword(getActivity()) == 3) {
+        if (!MBConfig.ccPayEnable(getActivity()) && MBConfig.useAccountPassword(getActivity()) == MBDefinition.ACC_NO_ACCOUNT) {
             isPaymentEnable = false;
         } else {
             isPaymentEnable = true;
@@ -179,7 +179,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
         LinearLayout llPrevBooking = (LinearLayout) fragmentView.findViewById(R.id.ll_prev_booking);
         final Resources res = getActivity().getResources();
 
-        List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(3);
+        List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 
         if (jTemp != null) {
             for (int i = 0; i < bookingList.size(); i++) {
@@ -206,27 +206,27 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                             }
                             boolean isOpen = false;
                             switch (bookingList.get(i).getTripStatus()) {
-                                case 11:
+                                case MBDefinition.MB_STATUS_BOOKED:
                                     openStatusList.add(res.getString(R.string.enum_job_status_booked));
                                     isOpen = true;
                                     break;
-                                case 12:
+                                case MBDefinition.MB_STATUS_ACCEPTED:
                                     openStatusList.add(res.getString(R.string.enum_job_status_accepted));
                                     isOpen = true;
                                     break;
-                                case 13:
+                                case MBDefinition.MB_STATUS_ARRIVED:
                                     openStatusList.add(res.getString(R.string.enum_job_status_arrived));
                                     isOpen = true;
                                     break;
-                                case 14:
+                                case MBDefinition.MB_STATUS_IN_SERVICE:
                                     openStatusList.add(res.getString(R.string.enum_job_status_in_service));
                                     isOpen = true;
                                     break;
-                                case 15:
+                                case MBDefinition.MB_STATUS_COMPLETED:
                                     prevStatusList.add(res.getString(R.string.enum_job_status_completed));
                                     isOpen = false;
                                     break;
-                                case 16:
+                                case MBDefinition.MB_STATUS_CANCELLED:
                                     prevStatusList.add(res.getString(R.string.enum_job_status_cancelled));
                                     isOpen = false;
                                     break;
@@ -260,12 +260,12 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                             // again for this booking.
                             bookingList.get(i).setIsUnknown(0);
                             switch (Integer.parseInt(jTemp[t].tripStatusUniformCode)) {
-                                case 1:
-                                case 2:
+                                case MBDefinition.TRIP_STATUS_BOOKED:
+                                case MBDefinition.TRIP_STATUS_DISPATCHING:
                                     // A local status of 16 means a cancel was already sent from
                                     // this device, so the trip stays cancelled even while the
                                     // server still reports it as booked.
-                                    if (bookingList.get(i).getTripStatus() == 16) {
+                                    if (bookingList.get(i).getTripStatus() == MBDefinition.MB_STATUS_CANCELLED) {
                                         prevStatusList.add(res.getString(R.string.enum_job_status_cancelled));
                                         prevAddrList.add(addr);
                                         prevTRIDList.add(jTemp[t].taxi_ride_id);
@@ -279,14 +279,14 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                     // The mapped local status is written to the database by
                                     // updateBookingJob after the switch, so later refreshes
                                     // without server data still show it.
-                                    bookingList.get(i).setTripStatus(11);
+                                    bookingList.get(i).setTripStatus(MBDefinition.MB_STATUS_BOOKED);
                                     if (Integer.parseInt(getResources().getString(R.string.enable_log)) == 1) {
                                         Log.v(TAG, jTemp[t].taxi_ride_id + " : " + addr.getStreetName() + " ~ Booked * " + t);
                                     }
                                     break;
-                                case 3:
-                                    if (bookingList.get(i).getTripStatus() != 16) {
-                                        bookingList.get(i).setTripStatus(12);
+                                case MBDefinition.TRIP_STATUS_ACCEPTED:
+                                    if (bookingList.get(i).getTripStatus() != MBDefinition.MB_STATUS_CANCELLED) {
+                                        bookingList.get(i).setTripStatus(MBDefinition.MB_STATUS_ACCEPTED);
                                         // A blank dispatchedCar in the response keeps the car
                                         // number stored earlier, so the row does not lose its car
                                         // number between updates.
@@ -309,9 +309,9 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                         emptyCarNumList.add("");
                                     }
                                     break;
-                                case 4:
-                                    if (bookingList.get(i).getTripStatus() != 16) {
-                                        bookingList.get(i).setTripStatus(13);
+                                case MBDefinition.TRIP_STATUS_ARRIVED:
+                                    if (bookingList.get(i).getTripStatus() != MBDefinition.MB_STATUS_CANCELLED) {
+                                        bookingList.get(i).setTripStatus(MBDefinition.MB_STATUS_ARRIVED);
                                         if (!jTemp[t].dispatchedCar.equalsIgnoreCase("")) {
                                             bookingList.get(i).setDispatchedCar(jTemp[t].dispatchedCar);
                                             openCarNumList.add(jTemp[t].dispatchedCar);
@@ -331,13 +331,13 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                         emptyCarNumList.add("");
                                     }
                                     break;
-                                case 5:
+                                case MBDefinition.TRIP_STATUS_COMPLETE:
                                     // isStillOpen picks the open or prev lists below; isIgnore
                                     // skips that step when getDatabaseJob has already added the
                                     // row.
                                     boolean isStillOpen = false;
                                     boolean isIgnore = false;
-                                    if (bookingList.get(i).getTripStatus() == 16) {
+                                    if (bookingList.get(i).getTripStatus() == MBDefinition.MB_STATUS_CANCELLED) {
                                         prevStatusList.add(res.getString(R.string.enum_job_status_cancelled));
                                         if (Integer.parseInt(getResources().getString(R.string.enable_log)) == 1) {
                                             Log.v(TAG, jTemp[t].taxi_ride_id + " : " + addr.getStreetName() + " ~ cancelled * " + t);
@@ -347,35 +347,35 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                         // 2 is completed only once an end time exists, 3 to 5 are
                                         // cancelled, and 6 falls back to the stored status.
                                         switch (Integer.parseInt(jTemp[t].detailTripStatusUniformCode)) {
-                                            case 1:
+                                            case MBDefinition.DETAIL_STATUS_IN_SERVICE:
                                                 openStatusList.add(res.getString(R.string.enum_job_status_in_service));
-                                                bookingList.get(i).setTripStatus(14);
+                                                bookingList.get(i).setTripStatus(MBDefinition.MB_STATUS_IN_SERVICE);
                                                 isStillOpen = true;
                                                 break;
-                                            case 2:
+                                            case MBDefinition.DETAIL_STATUS_COMPLETE:
                                                 // Detail 2 without jobEndDateTime stays in service,
                                                 // because checkPayable needs the completion time to
                                                 // work out the payment deadline.
                                                 if (!TextUtils.isEmpty(jTemp[t].jobEndDateTime)) {
                                                     prevStatusList.add(res.getString(R.string.enum_job_status_completed));
-                                                    bookingList.get(i).setTripStatus(15);
+                                                    bookingList.get(i).setTripStatus(MBDefinition.MB_STATUS_COMPLETED);
                                                     bookingList.get(i).setTripCompletionTime(jTemp[t].jobEndDateTime);
                                                 } else {
                                                     openStatusList.add(res.getString(R.string.enum_job_status_in_service));
-                                                    bookingList.get(i).setTripStatus(14);
+                                                    bookingList.get(i).setTripStatus(MBDefinition.MB_STATUS_IN_SERVICE);
                                                     isStillOpen = true;
                                                 }
                                                 break;
-                                            case 3:
+                                            case MBDefinition.DETAIL_STATUS_CANCEL:
                                                 prevStatusList.add(res.getString(R.string.enum_job_status_cancelled));
-                                                bookingList.get(i).setTripStatus(16);
+                                                bookingList.get(i).setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
                                                 break;
-                                            case 4:
-                                            case 5:
+                                            case MBDefinition.DETAIL_STATUS_NO_SHOW:
+                                            case MBDefinition.DETAIL_STATUS_FORCE_COMPLETE:
                                                 prevStatusList.add(res.getString(R.string.enum_job_status_cancelled));
-                                                bookingList.get(i).setTripStatus(16);
+                                                bookingList.get(i).setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
                                                 break;
-                                            case 6:
+                                            case MBDefinition.DETAIL_OTHER_IGNORE:
                                                 isIgnore = true;
                                                 // The assignment goes to the isOpen declared in this
                                                 // branch; only the empty car slot for a prev row is
@@ -479,7 +479,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
 
         List<MBBooking> bookedList;
         // The bookings are read again because the trim above may have deleted some.
-        bookedList = mBkDb.getBookingJobByBookingType(3);
+        bookedList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 
         // check if there is zombie task exist:
         if (jTemp != null) {
@@ -495,7 +495,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                         tStatCode = 2;
                     } else {
                         tStatCode = Integer.parseInt(jTemp[i].tripStatusUniformCode);
-                        if (tStatCode == 5) {
+                        if (tStatCode == MBDefinition.TRIP_STATUS_COMPLETE) {
                             dStatCode = Integer.parseInt(jTemp[i].detailTripStatusUniformCode);
                         }
                     }
@@ -1004,13 +1004,13 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                 // Request code 105 returns through MainActivity to
                                 // handlePaymentData, which opens payment for the trip id kept in
                                 // the bundle.
-                                getActivity().startActivityForResult(ccInfoIntent, 105);
+                                getActivity().startActivityForResult(ccInfoIntent, MBDefinition.PAYMENT_REQUEST);
                             }
                         });
             }
             // Account mode 3 means account payment is not used, so no account setup button is
             // offered.
-            if (MBConfig.useAccountPassword(getActivity()) != 3) {
+            if (MBConfig.useAccountPassword(getActivity()) != MBDefinition.ACC_NO_ACCOUNT) {
                 qBuilder.setPositiveButton(R.string.payment_account_set_up,
                         new DialogInterface.OnClickListener() {
 
@@ -1020,7 +1020,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
                                 Bundle accountBundle = new Bundle();
                                 accountBundle.putString("PAYMENTTRID", id);
                                 accountInfoIntent.putExtra("PAYMENTBDL", accountBundle);
-                                getActivity().startActivityForResult(accountInfoIntent, 105);
+                                getActivity().startActivityForResult(accountInfoIntent, MBDefinition.PAYMENT_REQUEST);
                             }
                         });
             }
@@ -1047,23 +1047,23 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
         final Resources res = getActivity().getResources();
         Calendar bookingTime = Calendar.getInstance();
         switch (bookingList.get(i).getTripStatus()) {
-            case 11:
+            case MBDefinition.MB_STATUS_BOOKED:
                 openStatusList.add(res.getString(R.string.enum_job_status_booked));
                 break;
-            case 12:
+            case MBDefinition.MB_STATUS_ACCEPTED:
                 openStatusList.add(res.getString(R.string.enum_job_status_accepted));
                 break;
-            case 13:
+            case MBDefinition.MB_STATUS_ARRIVED:
                 openStatusList.add(res.getString(R.string.enum_job_status_arrived));
                 break;
-            case 14:
+            case MBDefinition.MB_STATUS_IN_SERVICE:
                 openStatusList.add(res.getString(R.string.enum_job_status_in_service));
                 break;
-            case 15:
+            case MBDefinition.MB_STATUS_COMPLETED:
                 prevStatusList.add(res.getString(R.string.enum_job_status_completed));
                 isOpen = false;
                 break;
-            case 16:
+            case MBDefinition.MB_STATUS_CANCELLED:
                 prevStatusList.add(res.getString(R.string.enum_job_status_cancelled));
                 isOpen = false;
                 break;
@@ -1101,7 +1101,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
 
         // Payment counts as registered if an account number exists and account mode is not 3;
         // otherwise at least one stored card plus card payment enabled is needed.
-        if (UserAccount.accountNum(getActivity()).equalsIgnoreCase("") || MBConfig.useAccountPassword(getActivity()) == 3) {
+        if (UserAccount.accountNum(getActivity()).equalsIgnoreCase("") || MBConfig.useAccountPassword(getActivity()) == MBDefinition.ACC_NO_ACCOUNT) {
             // account info is empty --> fall back to credit cards
             if (mCCDb != null) {
                 List<MBCreditCard> cardList = mCCDb.getAllCreditCards();
@@ -1302,16 +1302,16 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
 
                 String jobList = "";
 
-                List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(3);
+                List<MBBooking> bookingList = mBkDb.getBookingJobByBookingType(MBDefinition.MB_JOB_BOOKEDWITHTRIPID);
 
                 // Only open trips (11 to 14) are sent to the server; completed and cancelled ones
                 // are shown from the database only.
                 for (int i = 0; i < bookingList.size(); i++) {
                     switch (bookingList.get(i).getTripStatus()) {
-                        case 11:
-                        case 12:
-                        case 13:
-                        case 14:
+                        case MBDefinition.MB_STATUS_BOOKED:
+                        case MBDefinition.MB_STATUS_ACCEPTED:
+                        case MBDefinition.MB_STATUS_ARRIVED:
+                        case MBDefinition.MB_STATUS_IN_SERVICE:
                             jobList += bookingList.get(i).getTaxiRideID() + ",";
                             break;
 
@@ -1499,7 +1499,7 @@ public class TrackBooking extends Fragment implements MainActivity.ifTrackingDat
             try {
                 initializeDatabase();
                 MBBooking cancelBooking = mBkDb.getBookingJobByTripID(Integer.parseInt(trID));
-                cancelBooking.setTripStatus(16);
+                cancelBooking.setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
                 cancelBooking.setTripCancelledTime(""+System.currentTimeMillis());
                 mBkDb.updateBookingJob(cancelBooking);
             } catch (Exception e) {
