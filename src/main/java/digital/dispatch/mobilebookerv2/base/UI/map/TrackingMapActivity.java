@@ -493,7 +493,7 @@ public class TrackingMapActivity
 						
 						// The detail code is read only for status 5. For other statuses it stays
 						// 0, and the inner switch would match no case.
-						if (tripStatusCode == 5) // Detailed status is only given for status 5
+						if (tripStatusCode == MBDefinition.TRIP_STATUS_COMPLETE) // Detailed status is only given for status 5
 							detailTripSatusCode = Integer.parseInt(jTemp[i].detailTripStatusUniformCode);
 						
 						break;
@@ -505,8 +505,8 @@ public class TrackingMapActivity
 				// Message button: visible only for accepted (3) and arrived (4), and only if
 				// MBConfig allows messages to drivers. Hidden for booked (1, 2) and for status 5.
 				switch (tripStatusCode) {
-					case 1:
-					case 2:
+					case MBDefinition.TRIP_STATUS_BOOKED:
+					case MBDefinition.TRIP_STATUS_DISPATCHING:
 						if (btnSendMsg != null)
 				    		btnSendMsg.setVisibility(View.GONE);
 						status = getResources().getString(R.string.enum_job_status_booked);
@@ -515,7 +515,7 @@ public class TrackingMapActivity
 						strCarLong = "";
 						strCarLat = "";
 						break;
-					case 3:	    			
+					case MBDefinition.TRIP_STATUS_ACCEPTED:	    			
 		    			if (btnSendMsg != null) {
 			    			if (MBConfig.sendMsgToDriver(TrackingMapActivity.this))
 			    				btnSendMsg.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class TrackingMapActivity
 		    			}
 		    			status = getResources().getString(R.string.enum_job_status_accepted);
 		    			break; 
-					case 4:	
+					case MBDefinition.TRIP_STATUS_ARRIVED:	
 		    			if (btnSendMsg != null) {
 		    				if (MBConfig.sendMsgToDriver(TrackingMapActivity.this))
 		    					btnSendMsg.setVisibility(View.VISIBLE);
@@ -533,15 +533,15 @@ public class TrackingMapActivity
 		    			}
 						status = getResources().getString(R.string.enum_job_status_arrived);
 		    			break; 
-					case 5: // In service, completed or cancelled
+					case MBDefinition.TRIP_STATUS_COMPLETE: // In service, completed or cancelled
 						if (btnSendMsg != null)
 				    		btnSendMsg.setVisibility(View.GONE);
 						
 						switch (detailTripSatusCode) {
-							case 1:
+							case MBDefinition.DETAIL_STATUS_IN_SERVICE:
 								status = getResources().getString(R.string.enum_job_status_in_service);
 								break;
-							case 2:
+							case MBDefinition.DETAIL_STATUS_COMPLETE:
 								strCarLong = "";
 								strCarLat = "";
 								status = getResources().getString(R.string.enum_job_status_completed);
@@ -550,7 +550,7 @@ public class TrackingMapActivity
 								// onResume.
 								handler.removeCallbacks(updateChecker);
 								break;
-							case 3:
+							case MBDefinition.DETAIL_STATUS_CANCEL:
 								strCarLong = "";
 								strCarLat = "";
 								status = getResources().getString(R.string.enum_job_status_cancelled);
@@ -559,8 +559,8 @@ public class TrackingMapActivity
 								// position is cleared, the status reads cancelled and polling
 								// stops.
 								break;
-							case 4:
-							case 5:
+							case MBDefinition.DETAIL_STATUS_NO_SHOW:
+							case MBDefinition.DETAIL_STATUS_FORCE_COMPLETE:
 								// Treated as cancelled
 								strCarLong = "";
 								strCarLat = "";
