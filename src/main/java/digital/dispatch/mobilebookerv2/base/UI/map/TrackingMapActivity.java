@@ -56,6 +56,7 @@ import digital.dispatch.mobilebookerv2.base.MBDefinition;
 import digital.dispatch.mobilebookerv2.base.MobileBookerApp;
 import digital.dispatch.mobilebookerv2.base.R;
 import digital.dispatch.mobilebookerv2.base.SendDriverMsgTask;
+import digital.dispatch.mobilebookerv2.base.UI.TrackBooking;
 import digital.dispatch.mobilebookerv2.base.UserAccount;
 
 public class TrackingMapActivity 
@@ -345,7 +346,7 @@ public class TrackingMapActivity
 		// prefix leaves 120 characters for the user. The removal of special characters below can
 		// only make the message shorter.
 		input.setFilters(new InputFilter[] {
-			new InputFilter.LengthFilter(150 - msgPrefix.length())
+			new InputFilter.LengthFilter(TrackBooking.MAX_SEND_MSG_TEXT - msgPrefix.length())
 		});
 		
 		AlertDialog sendMsgDialog = new AlertDialog.Builder(TrackingMapActivity.this)
