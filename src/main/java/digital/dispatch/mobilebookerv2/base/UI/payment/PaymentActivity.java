@@ -52,6 +52,7 @@ import com.markupartist.android.widget.ActionBar;
 import digital.dispatch.mobilebookerv2.base.GCM.CommonUtilities;
 import digital.dispatch.mobilebookerv2.base.Installation;
 import digital.dispatch.mobilebookerv2.base.MBConfig;
+import digital.dispatch.mobilebookerv2.base.MBDefinition;
 import digital.dispatch.mobilebookerv2.base.MobileBookerApp;
 import digital.dispatch.mobilebookerv2.base.PIN;
 import digital.dispatch.mobilebookerv2.base.R;
@@ -346,7 +347,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
             }
         }
 
-        if (MBConfig.useAccountPassword(this) == 3) {
+        if (MBConfig.useAccountPassword(this) == MBDefinition.ACC_NO_ACCOUNT) {
             rbAccount.setVisibility(View.GONE);
         } else {
             if (paymentType == null) {
@@ -569,7 +570,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
                                 } else {
                                     // 1051 tells GetVersionTask to start a card payment once the
                                     // server answers.
-                                    new GetVersionTask().execute(1051);
+                                    new GetVersionTask().execute(MBDefinition.PAYMENT_CREDIT_CARD);
                                 }
 							}
 						}).show();
@@ -595,7 +596,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 						} else {
 							// 1052 tells GetVersionTask to start an account payment once the
 							// server answers.
-							new GetVersionTask().execute(1052);
+							new GetVersionTask().execute(MBDefinition.PAYMENT_ACCOUNT);
 						}
 					}
 				}).show();
@@ -1095,9 +1096,9 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 			if (!isCancelled) {
 				// The payment itself starts only after the version request succeeds and the user
 				// did not cancel the progress dialog. Any other code logs and does nothing.
-				if (paymentType == 1052) {
+				if (paymentType == MBDefinition.PAYMENT_ACCOUNT) {
 					new PayByAccountTask().execute();
-				} else if (paymentType == 1051) {
+				} else if (paymentType == MBDefinition.PAYMENT_CREDIT_CARD) {
 					new PayByCreditCardTask().execute();
 				} else {
 					if (logEnabled) {
@@ -1163,7 +1164,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
                     } else {
                         // A correct PIN leads to the same version check and card payment as the
                         // no-PIN path.
-                        new GetVersionTask().execute(1051);
+                        new GetVersionTask().execute(MBDefinition.PAYMENT_CREDIT_CARD);
                     }
 				} else {
 					new AlertDialog.Builder(PaymentActivity.this).setTitle(R.string.err).setMessage(R.string.pin_not_correct)
