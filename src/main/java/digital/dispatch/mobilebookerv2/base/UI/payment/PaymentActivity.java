@@ -339,7 +339,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
         if (!MBConfig.ccPayEnable(this)) {
             rbCreditCard.setVisibility(View.GONE);
         } else {
-            // With cards on file, credit card is preselected. Account is then checked at 331 only
+            // With cards on file, credit card is preselected. Account is then checked only
             // if no payment type has been set yet, so credit card wins when both are available.
             if (mCCDb.getCreditCardCount() > 0) {
                 // if there were credit card
@@ -908,7 +908,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 
 			if (!notInScreen) {
 				// Cases without a return fall through on purpose. 1, 2, 4 and 99 only log, then
-				// break to the server-config alert at 916. 3 falls into 8. 36, 43 and 44 fall into
+				// break to the server-config alert. 3 falls into 8. 36, 43 and 44 fall into
 				// 48. 40 and 41 fall into 42.
 				switch (repCode) {
 				case 1:
@@ -1194,7 +1194,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 				Log.e(TAG, "enteredFare: " + enteredFare + "tipPercentage: " + tipPercentage);
 				
 				// Total = fare + fare * rate, e.g. 10.05 at 0.15 gives 10.05 + 1.5075 = 11.5575,
-				// shown as 11.56 after rounding up at 1105.
+				// shown as 11.56 after rounding up.
 				totalFare = enteredFare.add(enteredFare.multiply(tipPercentage));
 				// The tip sent to the server is rounded up separately, e.g. 1.5075 becomes 1.51,
 				// so the displayed total may not equal fare + sent tip to the cent.
