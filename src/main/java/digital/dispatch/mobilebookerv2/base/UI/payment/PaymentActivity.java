@@ -52,6 +52,7 @@ import com.markupartist.android.widget.ActionBar;
 import digital.dispatch.mobilebookerv2.base.GCM.CommonUtilities;
 import digital.dispatch.mobilebookerv2.base.Installation;
 import digital.dispatch.mobilebookerv2.base.MBConfig;
+import digital.dispatch.mobilebookerv2.base.MBDefinition;
 import digital.dispatch.mobilebookerv2.base.MobileBookerApp;
 import digital.dispatch.mobilebookerv2.base.PIN;
 import digital.dispatch.mobilebookerv2.base.R;
@@ -338,7 +339,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
         if (!MBConfig.ccPayEnable(this)) {
             rbCreditCard.setVisibility(View.GONE);
         } else {
-            // With cards on file, credit card is preselected. Account is then checked at 331 only
+            // With cards on file, credit card is preselected. Account is then checked only
             // if no payment type has been set yet, so credit card wins when both are available.
             if (mCCDb.getCreditCardCount() > 0) {
                 // if there were credit card
@@ -346,7 +347,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
             }
         }
 
-        if (MBConfig.useAccountPassword(this) == 3) {
+        if (MBConfig.useAccountPassword(this) == MBDefinition.ACC_NO_ACCOUNT) {
             rbAccount.setVisibility(View.GONE);
         } else {
             if (paymentType == null) {
@@ -569,7 +570,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
                                 } else {
                                     // 1051 tells GetVersionTask to start a card payment once the
                                     // server answers.
-                                    new GetVersionTask().execute(1051);
+                                    new GetVersionTask().execute(MBDefinition.PAYMENT_CREDIT_CARD);
                                 }
 							}
 						}).show();
@@ -595,7 +596,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 						} else {
 							// 1052 tells GetVersionTask to start an account payment once the
 							// server answers.
-							new GetVersionTask().execute(1052);
+							new GetVersionTask().execute(MBDefinition.PAYMENT_ACCOUNT);
 						}
 					}
 				}).show();
@@ -907,7 +908,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 
 			if (!notInScreen) {
 				// Cases without a return fall through on purpose. 1, 2, 4 and 99 only log, then
-				// break to the server-config alert at 916. 3 falls into 8. 36, 43 and 44 fall into
+				// break to the server-config alert. 3 falls into 8. 36, 43 and 44 fall into
 				// 48. 40 and 41 fall into 42.
 				switch (repCode) {
 				case 1:
@@ -1095,9 +1096,9 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 			if (!isCancelled) {
 				// The payment itself starts only after the version request succeeds and the user
 				// did not cancel the progress dialog. Any other code logs and does nothing.
-				if (paymentType == 1052) {
+				if (paymentType == MBDefinition.PAYMENT_ACCOUNT) {
 					new PayByAccountTask().execute();
-				} else if (paymentType == 1051) {
+				} else if (paymentType == MBDefinition.PAYMENT_CREDIT_CARD) {
 					new PayByCreditCardTask().execute();
 				} else {
 					if (logEnabled) {
@@ -1163,7 +1164,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
                     } else {
                         // A correct PIN leads to the same version check and card payment as the
                         // no-PIN path.
-                        new GetVersionTask().execute(1051);
+                        new GetVersionTask().execute(MBDefinition.PAYMENT_CREDIT_CARD);
                     }
 				} else {
 					new AlertDialog.Builder(PaymentActivity.this).setTitle(R.string.err).setMessage(R.string.pin_not_correct)
@@ -1193,7 +1194,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 				Log.e(TAG, "enteredFare: " + enteredFare + "tipPercentage: " + tipPercentage);
 				
 				// Total = fare + fare * rate, e.g. 10.05 at 0.15 gives 10.05 + 1.5075 = 11.5575,
-				// shown as 11.56 after rounding up at 1105.
+				// shown as 11.56 after rounding up.
 				totalFare = enteredFare.add(enteredFare.multiply(tipPercentage));
 				// The tip sent to the server is rounded up separately, e.g. 1.5075 becomes 1.51,
 				// so the displayed total may not equal fare + sent tip to the cent.
