@@ -386,7 +386,7 @@ public class MainActivity extends FragmentActivity implements RegDevRequest.IReg
 		// Payment counts as registered when an account number exists, unless the account-password
 		// mode is 3. In that case, or with no account number, at least one stored card is required
 		// and card payment must be enabled.
-		if(UserAccount.accountNum(this).equalsIgnoreCase("") || MBConfig.useAccountPassword(this)==3)
+		if(UserAccount.accountNum(this).equalsIgnoreCase("") || MBConfig.useAccountPassword(this)==MBDefinition.ACC_NO_ACCOUNT)
 		{
 			if(mCCDb!=null)
 			{
@@ -837,7 +837,7 @@ public class MainActivity extends FragmentActivity implements RegDevRequest.IReg
 		// 101 address map, 102 time, 103 additional info and 105 payment. Results come back only
 		// with RESULT_OK. Booking results need iBD and payment results need iTD set by the showing
 		// fragment, otherwise this throws.
-		if (requestCode == 101) {
+		if (requestCode == MBDefinition.ADDRESS_MAP_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				if(logEnabled)
 					Log.v(TAG, "onActivityResult == ADDRESS_MAP_REQUEST");
@@ -849,7 +849,7 @@ public class MainActivity extends FragmentActivity implements RegDevRequest.IReg
 
 				iBD.handleBookMapData(data);
 			}
-		} else if (requestCode == 102) {
+		} else if (requestCode == MBDefinition.TIME_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				if(logEnabled)
 					Log.v(TAG, "onActivityResult == TIME_REQUEST");
@@ -860,7 +860,7 @@ public class MainActivity extends FragmentActivity implements RegDevRequest.IReg
 				}
 				iBD.handleTimeData(data);
 			}
-		} else if (requestCode == 103) {
+		} else if (requestCode == MBDefinition.ADDITIONAL_INFO_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				if(logEnabled)
 					Log.v(TAG, "onActivityResult == ADDITIONAL_INFO_REQUEST");
@@ -873,7 +873,7 @@ public class MainActivity extends FragmentActivity implements RegDevRequest.IReg
 				iBD.handleAdditionalInfoData(data);
 			}
 
-		} else if (requestCode == 105) {
+		} else if (requestCode == MBDefinition.PAYMENT_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				if(logEnabled)				
 					Log.v(TAG, "onActivityResult == PAYMENT_REQUEST");
@@ -1032,7 +1032,7 @@ public class MainActivity extends FragmentActivity implements RegDevRequest.IReg
 		long timeInterval;
 
 		if (queryServerTime == 0)
-			timeInterval = 600000;
+			timeInterval = MBDefinition.MAX_TIME_INTERVAL;
 		else
 			timeInterval = currentTime - queryServerTime;
 
