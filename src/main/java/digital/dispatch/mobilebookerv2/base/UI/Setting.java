@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.markupartist.android.widget.ActionBar;
 
 import digital.dispatch.mobilebookerv2.base.MBConfig;
+import digital.dispatch.mobilebookerv2.base.MBDefinition;
 import digital.dispatch.mobilebookerv2.base.MainActivity;
 import digital.dispatch.mobilebookerv2.base.MobileBookerApp;
 import digital.dispatch.mobilebookerv2.base.R;
@@ -279,7 +280,7 @@ public class Setting extends Fragment implements TextWatcher
 		
 		// The registration state comes from the "mobile_booker" preferences. REGISTER_DONE takes
 		// priority over REGISTER_WAITING, and with neither set, the register UI is shown.
-		SharedPreferences sharedPref =  this.getActivity().getSharedPreferences("mobile_booker",0);
+		SharedPreferences sharedPref =  this.getActivity().getSharedPreferences("mobile_booker",Context.MODE_PRIVATE);
     	boolean alreadyVerify = sharedPref.getBoolean("REGISTER_DONE", false);
     	boolean waitingVerify = sharedPref.getBoolean("REGISTER_WAITING", false);
     	if(alreadyVerify){
@@ -459,7 +460,7 @@ public class Setting extends Fragment implements TextWatcher
 		// The account button is hidden when useAccountPassword returns 3 or -1. The
 		// payment-methods heading is hidden only when both the account and credit-card buttons are
 		// hidden.
-		if(MBConfig.useAccountPassword(this.getActivity()) == 3 || MBConfig.useAccountPassword(this.getActivity()) == -1)
+		if(MBConfig.useAccountPassword(this.getActivity()) == MBDefinition.ACC_NO_ACCOUNT || MBConfig.useAccountPassword(this.getActivity()) == -1)
 		{
 			btnAccount.setVisibility(View.GONE);
 		}
@@ -529,7 +530,7 @@ public class Setting extends Fragment implements TextWatcher
 					// values stay as they are on this path, so the button stays green.
 					if(phoneNumberChanged){
 						registerWithSMSVerify( userName, phone);
-				    	SharedPreferences sharedPref = this.getActivity().getSharedPreferences("mobile_booker",0);
+				    	SharedPreferences sharedPref = this.getActivity().getSharedPreferences("mobile_booker",Context.MODE_PRIVATE);
 				        SharedPreferences.Editor prefEditor = sharedPref.edit();
 				        prefEditor.putBoolean("REGISTER_DONE", false);
 				        prefEditor.commit();
