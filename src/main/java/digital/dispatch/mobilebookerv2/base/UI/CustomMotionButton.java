@@ -17,8 +17,8 @@ public class CustomMotionButton extends Button{
             super(context,attrs);
     }
     
-    public CustomMotionButton(Context context, AttributeSet attrs, int paramInt){
-        super(context,attrs,paramInt);
+    public CustomMotionButton(Context context, AttributeSet attrs, int defStyle){
+        super(context,attrs,defStyle);
     }
 
 

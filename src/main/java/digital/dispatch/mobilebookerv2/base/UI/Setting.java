@@ -713,8 +713,8 @@ public class Setting extends Fragment implements TextWatcher
 		
 		if(usrName != null && usrName.length() != 0)
 		{			
-			Matcher f = this.usrNamePattern.matcher(usrName);
-			if (!f.find())
+			Matcher matcher = this.usrNamePattern.matcher(usrName);
+			if (!matcher.find())
 			{
 				validUsrName = true;
 			}
