@@ -18,6 +18,7 @@ import com.solletor.dispatch.mbsqldatabasev2.MBBooking;
 import com.solletor.dispatch.mbsqldatabasev2.MBBookingJobDBHandling;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import digital.dispatch.mobilebookerv2.base.MBDefinition;
 import digital.dispatch.mobilebookerv2.base.MainActivity;
 import digital.dispatch.mobilebookerv2.base.R;
 import digital.dispatch.mobilebookerv2.base.UI.payment.PaymentActivity;
@@ -251,12 +252,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 					if (mBooking != null) {
 
 						// 16 is the cancelled trip status
-						if (mBooking.getTripStatus() == 16)
+						if (mBooking.getTripStatus() == MBDefinition.MB_STATUS_CANCELLED)
 							isJobCancelled = true;
 
 						//if cancelled by supervisor(driver) then save to db
 						if(isCancelJobBySupervisor){
-							mBooking.setTripStatus(16);
+							mBooking.setTripStatus(MBDefinition.MB_STATUS_CANCELLED);
 							mBkDb.updateBookingJob(mBooking);
 						}
 					}
