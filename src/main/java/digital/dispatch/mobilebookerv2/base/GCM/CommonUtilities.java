@@ -58,7 +58,7 @@ public final class CommonUtilities {
 	 * when a card is stored and card payment is enabled.
 	 */
 	public static boolean checkPaymentRegistered(Context context) {
-		if (!UserAccount.accountNum(context).equalsIgnoreCase("") && MBConfig.useAccountPassword(context) != 3)
+		if (!UserAccount.accountNum(context).equalsIgnoreCase("") && MBConfig.useAccountPassword(context) != MBDefinition.ACC_NO_ACCOUNT)
 			return true;
 		DatabaseHandler db = new DatabaseHandler(context);
 		boolean hasCard = new MBCreditCardDBHandling(db).getAllCreditCards().size() > 0;
