@@ -61,7 +61,7 @@ public class MBConfig {
 	public static int mandatoryCC(Context context){
 		SharedPreferences sharedPref = context.getSharedPreferences("mobile_booker", Context.MODE_PRIVATE);
 		// Defaults to 0, which matches PAYMENT_NOT_REQUIRE in MBDefinition.
-		int mandatoryCC = sharedPref.getInt(GetMBParamResponse.MANDATORY_CC, 0);
+		int mandatoryCC = sharedPref.getInt(GetMBParamResponse.MANDATORY_CC, MBDefinition.PAYMENT_NOT_REQUIRE);
 		return mandatoryCC;
 	}
 	public static int useAccountPassword(Context context){
