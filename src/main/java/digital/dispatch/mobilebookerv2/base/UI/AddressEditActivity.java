@@ -245,12 +245,9 @@ public class AddressEditActivity extends Activity implements ActionBar.Action {
 			String[] addrString = addrStr.split(" ");//first word may be the street number
 			streetNumStr=addrString[0];
 			if(addrString.length>1){
-				string : {
-					streetNumStr=addrString[0];
-					if(isNumeric(streetNumStr)){
-						bDigital=true;
-						break string;
-					}
+				streetNumStr=addrString[0];
+				if(isNumeric(streetNumStr)){
+					bDigital=true;
 				}
 			}
 			if(bDigital)

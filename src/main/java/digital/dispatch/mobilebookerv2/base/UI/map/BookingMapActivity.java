@@ -3052,7 +3052,7 @@ public class BookingMapActivity extends FragmentActivity implements
                         for (int i = 0; i < mAddrArray.length; i++) {
                             // The row text uses address lines 0 and 1. An Address with a single
                             // line shows "null" as the second part.
-                            itemArray[i] = new StringBuilder(mAddrArray[i].getAddressLine(0) + ", " + mAddrArray[i].getAddressLine(1)).toString();
+                            itemArray[i] = mAddrArray[i].getAddressLine(0) + ", " + mAddrArray[i].getAddressLine(1);
                         }
                         final AlertDialog.Builder builder = new AlertDialog.Builder(BookingMapActivity.this);
                         builder.setTitle(R.string.pickup_address_title);

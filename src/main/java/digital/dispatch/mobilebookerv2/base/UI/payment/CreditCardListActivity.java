@@ -31,6 +31,7 @@ import com.markupartist.android.widget.ActionBar;
 
 import digital.dispatch.mobilebookerv2.base.GCM.CommonUtilities;
 import digital.dispatch.mobilebookerv2.base.Installation;
+import digital.dispatch.mobilebookerv2.base.MBDefinition;
 import digital.dispatch.mobilebookerv2.base.MobileBookerApp;
 import digital.dispatch.mobilebookerv2.base.R;
 import digital.dispatch.mobilebookerv2.base.UserAccount;
@@ -201,7 +202,7 @@ public class CreditCardListActivity extends Activity {
 	 * Inflates one card row with its nickname and number, and shows a details dialog with edit and
 	 * delete when tapped.
 	 */
-	private void generateCCButton(int cID, String cardNum, String ex, String address, String email, String token, String nickname) 
+	private void generateCCButton(int cID, String cardNum, String ex, String zip, String email, String token, String nickname) 
 	{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final LinearLayout rlButton = (LinearLayout) inflater.inflate(R.layout.layout_credit_card_list, null);
@@ -214,7 +215,7 @@ public class CreditCardListActivity extends Activity {
 		// stand.
 		Spanned msg = Html.fromHtml("<b>" + res.getString(R.string.card_number) + " </b> " + cardNum + " <br>" +
 									"<b>" + res.getString(R.string.card_expiry) + "</b> " + ex + "<br>" +
-									"<b>" + res.getString(R.string.card_zip_code) + " </b>" + address +"<br>" +
+									"<b>" + res.getString(R.string.card_zip_code) + " </b>" + zip +"<br>" +
 									"<b>" + res.getString(R.string.email_for_card) + " </b>" + email);
 
 		txvCardNum.setText(cardNum);
@@ -320,7 +321,7 @@ public class CreditCardListActivity extends Activity {
 				tokenReq = new TokenizationRequest(this, this);
 				tokenReq.setDeviceID(Installation.id(CreditCardListActivity.this));
 				tokenReq.setSequenceNum(seqNum.toString());
-				tokenReq.setReqType("3");
+				tokenReq.setReqType(MBDefinition.ccRequestType.DeleteCard.toString());
 				tokenReq.setToken(params[0]);
 				tokenReq.sendRequest(CreditCardListActivity.this.getResources().getString(R.string.name_space), CreditCardListActivity.this.getResources().getString(R.string.url));
 			}catch(Exception e){

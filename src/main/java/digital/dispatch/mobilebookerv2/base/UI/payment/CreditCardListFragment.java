@@ -102,7 +102,7 @@ public class CreditCardListFragment extends Fragment{
 		super.onResume();
 	}
 
-	private void generateCCButton(int cID, String cardNum, String ex, String address, String email, String nickname) 
+	private void generateCCButton(int cID, String cardNum, String ex, String zip, String email, String nickname) 
 	{
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final LinearLayout rlButton = (LinearLayout) inflater.inflate(R.layout.layout_credit_card_list, null);
@@ -115,7 +115,7 @@ public class CreditCardListFragment extends Fragment{
 		// without a space.
 		final String msg = res.getString(R.string.card_number) + cardNum + "\n" +
 				res.getString(R.string.card_expiry) + ex + "\n" +
-				res.getString(R.string.card_zip_code) + address + "\n" +
+				res.getString(R.string.card_zip_code) + zip + "\n" +
 				res.getString(R.string.email_for_card) + email ;
 
 		txvCardNum.setText(cardNum);

@@ -636,7 +636,7 @@ public class PaymentActivity extends Activity implements OnItemSelectedListener 
 				pbtReq = new PayByTokenRequest(this, this);
 				pbtReq.setTaxiCompanyID(getResources().getString(R.string.taxi_company_id));
 				pbtReq.setDeviceID(Installation.id(PaymentActivity.this));
-				pbtReq.setSeqenceNum(String.valueOf(String.valueOf(sequenceNum)));
+				pbtReq.setSeqenceNum(String.valueOf(sequenceNum));
 				pbtReq.setReqType("1");
 				// cardID must be a valid position in ccList here. OnPaymentButtonClick only
 				// reaches this path with cardID >= 0.
